@@ -707,7 +707,7 @@ class DmsCursor extends AbstractCursor {
     }
 
     public boolean isNull(int column) {
-        return (column < 0 || column > IDX_XSRS_SERVER);
+        return (column < 0 || column > IDX_CHILD_COUNT);
     }
 
 ///////////////////////////////////////////////////////////////////////////////

@@ -1,0 +1,139 @@
+package com.draratro.huey.dlna;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+
+/**
+ * The part of Android that the example plays under Robolectric, and no more: it delivers queued
+ * main-thread work (broadcasts, service connections), creates and starts the services that were
+ * started, destroys those that were stopped, and lets bindService reach a created service.
+ */
+public final class AndroidHost {
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    private final Map<ComponentName, ServiceController<? extends Service>> mServices =
+            new HashMap<ComponentName, ServiceController<? extends Service>>();
+    private final List<Intent> mBroadcasts = new ArrayList<Intent>();
+    private static final long STEP_MS = 20;
+    private int mStartId;
+
+    /** Records the broadcasts of the given actions. */
+    public void listen(String... actions) {
+        IntentFilter filter = new IntentFilter();
+        for (String a : actions) {
+            filter.addAction(a);
+        }
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                synchronized (mBroadcasts) {
+                    mBroadcasts.add(intent);
+                }
+            }
+        }, filter, Context.RECEIVER_EXPORTED);
+    }
+
+    /** The last recorded broadcast of an action whose extra has the value given, or null. */
+    public Intent broadcast(String action, String extra, String value) {
+        synchronized (mBroadcasts) {
+            for (int i = mBroadcasts.size() - 1; i >= 0; i--) {
+                Intent b = mBroadcasts.get(i);
+                if (b.getAction().equals(action) && (extra == null || value.equals(b.getStringExtra(extra)))) {
+                    return b;
+                }
+            }
+        }
+        return null;
+    }
+
+    public void clearBroadcasts() {
+        synchronized (mBroadcasts) {
+            mBroadcasts.clear();
+        }
+    }
+
+    /** Runs the main looper's work and the service starts and stops asked for since. */
+    public void run() {
+        ShadowApplication sa = shadowOf(app);
+        boolean again = true;
+        while (again) {
+            shadowOf(Looper.getMainLooper()).idle();
+            again = false;
+            Intent i;
+            while ((i = sa.getNextStartedService()) != null) {
+                start(i);
+                again = true;
+            }
+            while ((i = sa.getNextStoppedService()) != null) {
+                ServiceController<? extends Service> c = mServices.remove(i.getComponent());
+                if (c != null) {
+                    c.destroy();
+                }
+                again = true;
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent) {
+        ComponentName cn = intent.getComponent();
+        ServiceController<? extends Service> c = mServices.get(cn);
+        if (c == null) {
+            try {
+                c = Robolectric.buildService((Class<? extends Service>) Class.forName(cn.getClassName()), intent);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            mServices.put(cn, c);
+            c.create();
+            shadowOf(app).setComponentNameAndServiceForBindService(cn, c.get().onBind(intent));
+            run();
+        }
+        c.withIntent(intent).startCommand(0, ++mStartId);
+    }
+
+    /** The running service of a class, or null. */
+    @SuppressWarnings("unchecked")
+    public <T extends Service> T service(Class<T> cls) {
+        ServiceController<? extends Service> c = mServices.get(new ComponentName(app, cls));
+        return c == null ? null : (T) c.get();
+    }
+
+    /**
+     * Runs the host until the condition holds; false if it did not within the time given. Android's
+     * clock moves on with the time waited.
+     */
+    public boolean await(Callable<Boolean> condition, long timeoutMs) throws Exception {
+        for (long waited = 0; ; waited += STEP_MS) {
+            run();
+            if (condition.call()) {
+                return true;
+            }
+            if (waited > timeoutMs) {
+                return false;
+            }
+            Thread.sleep(STEP_MS);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+        }
+    }
+}

@@ -1,0 +1,161 @@
+package com.draratro.huey.dlna;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.database.Cursor;
+import android.os.IBinder;
+import android.os.IInterface;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The start, as an app and Android would do it: fills the stand-in network with a media server and
+ * a renderer, boots (the boot receivers start the control point and Wi-Fi Display), starts and
+ * binds the renderer, the media server and the IRCC-IP device, and prints what the library
+ * reports. Run it with the README's start command.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HueyStart {
+
+    public static final String DMS_UDN = "uuid:4d696e69-444c-164e-9d41-001122334455";
+    public static final String DMR_UDN = "uuid:5f9ec1b3-ed59-1900-4530-00a0deadbeef";
+
+    /** Puts a media server and a renderer on the stand-in network. */
+    public static void fillNetwork() {
+        HueyNetwork.reset();
+        HueyNetwork.Device dms = HueyNetwork.add(DMS_UDN, "urn:schemas-upnp-org:device:MediaServer:1",
+                "Living Room Server", "127.0.0.1")
+                .describe("manufacturer", "Draratro").describe("model_name", "Huey Media Server")
+                .describe("x_dlnadoc", "DMS-1.50")
+                .icon("image/png", 48, 48, 24, "/icons/dms48.png");
+        dms.service("ContentDirectory").action("Browse", "Search", "GetSystemUpdateID")
+                .variable("SystemUpdateID", "7")
+                .variable("SearchCapabilities", "dc:title,upnp:class,upnp:artist")
+                .variable("SortCapabilities", "dc:title,dc:date");
+        dms.service("ConnectionManager").action("GetProtocolInfo")
+                .variable("SourceProtocolInfo", "http-get:*:audio/mpeg:*,http-get:*:image/jpeg:*")
+                .variable("SinkProtocolInfo", "");
+        HueyNetwork.Device dmr = HueyNetwork.add(DMR_UDN, "urn:schemas-upnp-org:device:MediaRenderer:1",
+                "Kitchen Speaker", "127.0.0.2")
+                .describe("manufacturer", "Draratro").describe("model_name", "Huey Renderer");
+        dmr.service("AVTransport").action("SetAVTransportURI", "Play", "Pause", "Stop", "Seek")
+                .variable("TransportState", "NO_MEDIA_PRESENT", "STOPPED", "PLAYING", "PAUSED_PLAYBACK",
+                        "TRANSITIONING", "NO_MEDIA_PRESENT");
+        dmr.service("RenderingControl").action("GetVolume", "SetVolume", "GetMute", "SetMute")
+                .variable("Volume", "20");
+        dmr.service("ConnectionManager").action("GetProtocolInfo")
+                .variable("SourceProtocolInfo", "")
+                .variable("SinkProtocolInfo", "http-get:*:audio/mpeg:DLNA.ORG_PN=MP3,http-get:*:image/jpeg:*");
+    }
+
+    /** Starts a service with extras and binds it, as an app does. */
+    public static IBinder startAndBind(AndroidHost host, Class<?> cls, Intent extras) throws Exception {
+        Intent intent = new Intent(extras).setComponent(new ComponentName(host.app, cls));
+        host.app.startService(intent);
+        host.run();
+        final IBinder[] bound = new IBinder[1];
+        host.app.bindService(intent, new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder service) {
+                bound[0] = service;
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+                bound[0] = null;
+            }
+        }, 0);
+        host.await(() -> bound[0] != null, 5000);
+        return bound[0];
+    }
+
+    public static Intent rendererExtras() {
+        return new Intent().putExtra(DlnaDmrService.EXTRA_PLUGIN_SO_PATH, "/system/lib/libhueydmrplugin.so")
+                .putExtra(DlnaDmrService.EXTRA_FRIENDLY_NAME, "Huey Renderer")
+                .putExtra(DlnaDmrService.EXTRA_NETWORK_INTERFACE, "lo")
+                .putExtra(DlnaDmrService.EXTRA_UDN_BASE_FORMAT, "uuid:00000000-0000-1010-8000-%s")
+                .putExtra(DlnaDmrService.ALLOW_FOREGROUND, false);
+    }
+
+    public static Intent serverExtras() {
+        return new Intent().putExtra(DlnaDmsService.EXTRA_PLUGIN_SO_PATH, "/system/lib/libhueydmsplugin.so")
+                .putExtra(DlnaDmsService.FRIENDLY_NAME, "Huey Server")
+                .putExtra(DlnaDmsService.NETWORK_INTERFACE, "lo");
+    }
+
+    public static Intent irccipExtras() {
+        return new Intent().putExtra(IrccipService.EXTRA_PLUGIN_SO_PATH, "/system/lib/libhueyirccplugin.so")
+                .putExtra(IrccipService.EXTRA_FRIENDLY_NAME, "Huey Remote")
+                .putExtra(IrccipService.EXTRA_NETWORK_INTERFACE, "lo");
+    }
+
+    private static void print(String what) {
+        System.out.println("[huey] " + what);
+    }
+
+    @Test
+    public void start() throws Exception {
+        fillNetwork();
+        final AndroidHost host = new AndroidHost();
+        host.listen(UpnpServiceCp.UPNP_CP_ON_START_ACTION, DlnaDmrService.DMR_STATUS_CHANGED_ACTION,
+                DlnaDmsService.DMS_STATUS_CHANGED_ACTION, IrccipService.IRCCIPDEVICE_STATUS_CHANGED_ACTION);
+
+        host.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        host.await(() -> host.broadcast(UpnpServiceCp.UPNP_CP_ON_START_ACTION, null, null) != null, 10000);
+        print("control point: " + host.broadcast(UpnpServiceCp.UPNP_CP_ON_START_ACTION, null, null)
+                .getStringExtra(UpnpServiceCp.EXTRA_ON_START_STATUS));
+        print("Wi-Fi Display running: " + ShadowWfdJni.isRunning());
+
+        IDlnaDmrService dmr = IDlnaDmrService.Stub.asInterface(startAndBind(host, DlnaDmrService.class, rendererExtras()));
+        IDlnaDmsService dms = IDlnaDmsService.Stub.asInterface(startAndBind(host, DlnaDmsService.class, serverExtras()));
+        IIrccipService ircc = IIrccipService.Stub.asInterface(startAndBind(host, IrccipService.class, irccipExtras()));
+        // the server sets itself up on a thread of its own and reports its status once it has
+        host.await(() -> host.broadcast(DlnaDmsService.DMS_STATUS_CHANGED_ACTION, null, null) != null, 10000);
+        dmr.start();
+        dms.start();
+        ircc.start();
+        report(host, "RUNNING");
+        print("renderer " + dmr.getFN() + " " + dmr.getUDN() + ", server " + dms.getFN() + " " + dms.getUDN());
+
+        final Cursor[] c = new Cursor[1];
+        host.await(() -> {
+            c[0] = host.app.getContentResolver().query(UpnpServiceCp.CONTENT_URI, null, null, null, null);
+            return c[0].getCount() == 2;
+        }, 10000);
+        for (c[0].moveToFirst(); !c[0].isAfterLast(); c[0].moveToNext()) {
+            print("device: " + c[0].getString(c[0].getColumnIndex(UpnpServiceCp.FRIENDLY_NAME)) + " | "
+                    + c[0].getString(c[0].getColumnIndex(UpnpServiceCp.UDN)) + " | "
+                    + c[0].getString(c[0].getColumnIndex(UpnpServiceCp.DEVICE_TYPE)) + " | "
+                    + c[0].getString(c[0].getColumnIndex(UpnpServiceCp.HOST)));
+        }
+        c[0].close();
+
+        host.clearBroadcasts();
+        dmr.stop();
+        dms.stop();
+        ircc.stop();
+        report(host, "STOPPED");
+        host.app.sendBroadcast(new Intent(Intent.ACTION_SHUTDOWN));
+        host.run();
+        print("Wi-Fi Display running: " + ShadowWfdJni.isRunning());
+    }
+
+    private static void report(final AndroidHost host, final String status) throws Exception {
+        host.await(() -> host.broadcast(DlnaDmrService.DMR_STATUS_CHANGED_ACTION, DlnaDmrService.EXTRA_DMR_STATUS, status) != null
+                && host.broadcast(DlnaDmsService.DMS_STATUS_CHANGED_ACTION, DlnaDmsService.EXTRA_DMS_STATUS, status) != null
+                && host.broadcast(IrccipService.IRCCIPDEVICE_STATUS_CHANGED_ACTION,
+                        IrccipService.EXTRA_IRCCIPDEVICE_STATUS, status) != null, 10000);
+        print("renderer " + last(host, DlnaDmrService.DMR_STATUS_CHANGED_ACTION, DlnaDmrService.EXTRA_DMR_STATUS)
+                + ", server " + last(host, DlnaDmsService.DMS_STATUS_CHANGED_ACTION, DlnaDmsService.EXTRA_DMS_STATUS)
+                + ", IRCC-IP " + last(host, IrccipService.IRCCIPDEVICE_STATUS_CHANGED_ACTION,
+                        IrccipService.EXTRA_IRCCIPDEVICE_STATUS));
+    }
+
+    private static String last(AndroidHost host, String action, String extra) {
+        Intent b = host.broadcast(action, null, null);
+        return b == null ? "none" : b.getStringExtra(extra);
+    }
+}

@@ -1,0 +1,479 @@
+package com.draratro.huey.dlna;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/**
+ * STAND-IN, not the product: libhuey's control point (DlnaJni natives) over the in-memory
+ * HueyNetwork. It discovers the network's devices, reports the list through DeviceListCallback and
+ * answers with what the devices hold, as the native stack would after talking to them.
+ */
+@Implements(DlnaJni.class)
+public class ShadowDlnaJni {
+
+    private static final Object sLock = new Object();
+    static final Map<String, String> sProperties = new HashMap<String, String>();
+    static final Map<String, Object> sSettings = new HashMap<String, Object>();
+    /** UDNs the control point has discovered, in discovery order. */
+    private static final Set<String> sKnown = new LinkedHashSet<String>();
+    private static boolean sRunning;
+    private static int sControl = UpnpServiceCp.IOCTL_STOP_CONTROL_POINT;
+    private static int sVersion;
+    private static int sReported = -1;
+
+    static void resetState() {
+        synchronized (sLock) {
+            sKnown.clear();
+            sProperties.clear();
+            sSettings.clear();
+            sRunning = false;
+        }
+    }
+
+    static void networkChanged() {
+        synchronized (sLock) {
+            sVersion++;
+        }
+    }
+
+    static boolean isRunning() {
+        synchronized (sLock) {
+            return sRunning;
+        }
+    }
+
+    /** The device if the control point knows it, else null. */
+    static HueyNetwork.Device known(String udn) {
+        synchronized (sLock) {
+            return sKnown.contains(udn) ? HueyNetwork.get(udn) : null;
+        }
+    }
+
+    private static int set(String key, Object value) {
+        synchronized (sLock) {
+            sSettings.put(key, value);
+        }
+        return 0;
+    }
+
+    @Implementation
+    protected int dlnaSetDbDir(String path) {
+        return set("dbDir", path);
+    }
+
+    @Implementation
+    protected int dlnaSetXAvClientInfo(String av, String hn, String cn, String mn, String mv) {
+        return set("xAvClientInfo", "av=" + av + ";hn=" + hn + ";cn=" + cn + ";mn=" + mn + ";mv=" + mv);
+    }
+
+    @Implementation
+    protected int dlnaSetXAvPhysicalUnitInfo(String pa, String pl) {
+        return set("xAvPhysicalUnitInfo", "pa=" + pa + ";pl=" + pl);
+    }
+
+    @Implementation
+    protected int dlnaSetNwInterface(String interfaza) {
+        return set("nwInterface", interfaza);
+    }
+
+    @Implementation
+    protected int dlnaSetEventPort(int min, int max) {
+        return set("eventPort", min + "," + max);
+    }
+
+    @Implementation
+    protected int dlnaSetSoapNum(int num) {
+        return set("soapNum", num);
+    }
+
+    @Implementation
+    protected int dlnaSetProperty(String key, String value) {
+        if (key == null) {
+            return -1;
+        }
+        synchronized (sLock) {
+            sProperties.put(key, value);
+        }
+        return 0;
+    }
+
+    @Implementation
+    protected int dlnaStart(Object callback, int flag) {
+        synchronized (sLock) {
+            sRunning = true;
+            sControl = UpnpServiceCp.IOCTL_START_CONTROL_POINT;
+            // the first M-SEARCH finds whatever is on the network now
+            for (HueyNetwork.Device d : HueyNetwork.devices()) {
+                sKnown.add(d.udn);
+            }
+            sVersion++;
+        }
+        report(callback);
+        return 0;
+    }
+
+    @Implementation
+    protected int dlnaStop() {
+        synchronized (sLock) {
+            sRunning = false;
+            sControl = UpnpServiceCp.IOCTL_STOP_CONTROL_POINT;
+            sKnown.clear();
+            sVersion++;
+        }
+        return 0;
+    }
+
+    @Implementation
+    protected int dlnaIoctl(int cmd, int arg) {
+        synchronized (sLock) {
+            if (cmd == 1) {
+                if (arg != UpnpServiceCp.IOCTL_START_CONTROL_POINT
+                        && arg != UpnpServiceCp.IOCTL_STOP_CONTROL_POINT) {
+                    return -1;
+                }
+                sControl = arg;
+                return 0;
+            }
+            return cmd == 2 ? sControl : -1;
+        }
+    }
+
+    @Implementation
+    protected int dlnaUpdateDeviceList(Object callback) {
+        synchronized (sLock) {
+            if (!sRunning) {
+                return -1;
+            }
+            // devices that announce themselves join, those gone from the network leave
+            for (HueyNetwork.Device d : HueyNetwork.devices()) {
+                if (d.advertises && sKnown.add(d.udn)) {
+                    sVersion++;
+                }
+            }
+            if (sKnown.retainAll(udns(HueyNetwork.devices()))) {
+                sVersion++;
+            }
+            if (sReported == sVersion) {
+                return 0;
+            }
+        }
+        report(callback);
+        return 0;
+    }
+
+    private static Set<String> udns(List<HueyNetwork.Device> devices) {
+        Set<String> s = new LinkedHashSet<String>();
+        for (HueyNetwork.Device d : devices) {
+            s.add(d.udn);
+        }
+        return s;
+    }
+
+    /**
+     * Reports the discovered devices. The list counts as taken once DmsCursor rebuilds it, so it is
+     * reported again on the next update until then.
+     */
+    private static void report(Object callback) {
+        List<HueyNetwork.Device> list = new ArrayList<HueyNetwork.Device>();
+        int version;
+        synchronized (sLock) {
+            version = sVersion;
+            boolean mask = UpnpServiceCp.MASK_OFFLINE_DEVICE.equals(
+                    sProperties.get(UpnpServiceCp.DEVICE_LISTUP_MODE));
+            for (String udn : sKnown) {
+                HueyNetwork.Device d = HueyNetwork.get(udn);
+                if (d != null && (!mask || d.state == UpnpServiceCp.DEVICE_STATE_ONLINE)) {
+                    list.add(d);
+                }
+            }
+        }
+        int n = list.size();
+        String[] udns = new String[n];
+        String[] names = new String[n];
+        String[] types = new String[n];
+        int[] states = new int[n];
+        int[] errors = new int[n];
+        for (int i = 0; i < n; i++) {
+            HueyNetwork.Device d = list.get(i);
+            udns[i] = d.udn;
+            names[i] = d.friendlyName();
+            types[i] = d.deviceType;
+            states[i] = d.state;
+            errors[i] = d.errorCode;
+        }
+        int taken = ((DeviceListCallback) callback).notifyDeviceListChanged(n, udns, names, types,
+                states, errors);
+        synchronized (sLock) {
+            if (taken == n && n > 0 || n == 0) {
+                sReported = version;
+            }
+        }
+    }
+
+    private int refresh(Object callback, String searchTarget, String type, boolean clear) {
+        synchronized (sLock) {
+            if (!sRunning) {
+                return -1;
+            }
+            if (clear) {
+                for (HueyNetwork.Device d : HueyNetwork.devices()) {
+                    if (type == null || d.deviceType.contains(type)) {
+                        sKnown.remove(d.udn);
+                    }
+                }
+            }
+            for (HueyNetwork.Device d : HueyNetwork.devices()) {
+                boolean typeMatch = type == null || d.deviceType.contains(type);
+                boolean targetMatch = searchTarget == null || !searchTarget.startsWith("uuid:")
+                        || searchTarget.equals(d.udn);
+                if (typeMatch && targetMatch) {
+                    sKnown.add(d.udn);
+                }
+            }
+            sVersion++;
+        }
+        report(callback);
+        return 0;
+    }
+
+    @Implementation
+    protected int dlnaRefreshDeviceList(Object callback, int searchTime, String searchTarget) {
+        return refresh(callback, searchTarget, null, false);
+    }
+
+    @Implementation
+    protected int dlnaRefreshDmsList(Object callback, int searchTime, String searchTarget) {
+        return refresh(callback, searchTarget, UpnpServiceCp.MEDIA_SERVER, false);
+    }
+
+    @Implementation
+    protected int dlnaRefreshDmrList(Object callback, int searchTime, String searchTarget) {
+        return refresh(callback, searchTarget, UpnpServiceCp.MEDIA_RENDERER, false);
+    }
+
+    @Implementation
+    protected int dlnaClearAndRefreshDeviceList(Object callback, int searchTime, String searchTarget) {
+        return refresh(callback, searchTarget, null, true);
+    }
+
+    @Implementation
+    protected int dlnaClearAndRefreshDmsList(Object callback, int searchTime, String searchTarget) {
+        return refresh(callback, searchTarget, UpnpServiceCp.MEDIA_SERVER, true);
+    }
+
+    @Implementation
+    protected int dlnaClearAndRefreshDmrList(Object callback, int searchTime, String searchTarget) {
+        return refresh(callback, searchTarget, UpnpServiceCp.MEDIA_RENDERER, true);
+    }
+
+    @Implementation
+    protected void dlnaRemoveOfflineDevice(String udn, Object callback) {
+        synchronized (sLock) {
+            HueyNetwork.Device d = HueyNetwork.get(udn);
+            if (!sKnown.contains(udn) || d != null && d.state == UpnpServiceCp.DEVICE_STATE_ONLINE) {
+                return;
+            }
+            sKnown.remove(udn);
+            sVersion++;
+        }
+        report(callback);
+    }
+
+    @Implementation
+    protected int dlnaIsExistServer(String udn) {
+        return known(udn) != null ? 1 : 0;
+    }
+
+    @Implementation
+    protected int dlnaClearColumnCache(String udn) {
+        return 0;
+    }
+
+    static DeviceMetadata metadata(HueyNetwork.Device d) {
+        DeviceMetadata dm = new DeviceMetadata();
+        for (Map.Entry<String, String> e : d.description.entrySet()) {
+            HueyNetwork.setField(dm, e.getKey(), e.getValue());
+        }
+        StringBuilder types = new StringBuilder();
+        for (HueyNetwork.Service s : d.services.values()) {
+            types.append(types.length() == 0 ? "" : ",").append(s.serviceType());
+        }
+        dm.setServiceType(types.toString());
+        dm.setStandardCds(d.services.containsKey("ContentDirectory") ? "1" : "0");
+        dm.setStandardDmr(d.services.containsKey("AVTransport") ? "1" : "0");
+        int n = d.icons.size();
+        IconList icons = new IconList();
+        int[] width = new int[n];
+        int[] height = new int[n];
+        int[] depth = new int[n];
+        String[] mime = new String[n];
+        String[] url = new String[n];
+        for (int i = 0; i < n; i++) {
+            String[] icon = d.icons.get(i);
+            mime[i] = icon[0];
+            width[i] = Integer.parseInt(icon[1]);
+            height[i] = Integer.parseInt(icon[2]);
+            depth[i] = Integer.parseInt(icon[3]);
+            url[i] = icon[4];
+        }
+        HueyNetwork.setField(icons, "nIconList", n);
+        HueyNetwork.setField(icons, "width", width);
+        HueyNetwork.setField(icons, "height", height);
+        HueyNetwork.setField(icons, "depth", depth);
+        HueyNetwork.setField(icons, "mimetype", mime);
+        HueyNetwork.setField(icons, "url", url);
+        dm.setIconList(icons);
+        dm.setDeviceState(d.state);
+        dm.setDeviceErrorCode(d.errorCode);
+        dm.setChildCount(d.embedded.size());
+        dm.setBTinyMode(false);
+        return dm;
+    }
+
+    @Implementation
+    protected DeviceMetadata dlnaGetDeviceMetadata(String udn) {
+        HueyNetwork.Device d = known(udn);
+        return d == null ? null : metadata(d);
+    }
+
+    static StateVariables stateVariables(HueyNetwork.Service s) {
+        if (s == null) {
+            return null;
+        }
+        StateVar[] vars = new StateVar[s.variables.size()];
+        int i = 0;
+        for (Map.Entry<String, String> e : s.variables.entrySet()) {
+            StateVar v = new StateVar();
+            HueyNetwork.setField(v, "mName", e.getKey());
+            HueyNetwork.setField(v, "mDataType", "string");
+            HueyNetwork.setField(v, "mAllowedValues", s.allowedValues.get(e.getKey()));
+            HueyNetwork.setField(v, "mValue", e.getValue());
+            vars[i++] = v;
+        }
+        StateVariables sv = new StateVariables();
+        HueyNetwork.setField(sv, "mVariables", vars);
+        return sv;
+    }
+
+    static String[] actions(HueyNetwork.Service s) {
+        return s == null ? null : s.actions.toArray(new String[0]);
+    }
+
+    static String[] services(HueyNetwork.Device d) {
+        if (d == null) {
+            return null;
+        }
+        List<String> types = new ArrayList<String>();
+        for (HueyNetwork.Service s : d.services.values()) {
+            types.add(s.serviceType());
+        }
+        return types.toArray(new String[0]);
+    }
+
+    @Implementation
+    protected StateVariables dlnaGetStateVariables(String udn, int service) {
+        HueyNetwork.Device d = known(udn);
+        return d == null ? null : stateVariables(d.serviceByNumber(service));
+    }
+
+    @Implementation
+    protected String[] dlnaGetActions(String udn, int service) {
+        HueyNetwork.Device d = known(udn);
+        return d == null ? null : actions(d.serviceByNumber(service));
+    }
+
+    @Implementation
+    protected String[] dlnaGetServices(String udn) {
+        return services(known(udn));
+    }
+
+    static String variable(String udn, String service, String name) {
+        HueyNetwork.Device d = known(udn);
+        HueyNetwork.Service s = d == null ? null : d.services.get(service);
+        return s == null ? null : s.variables.get(name);
+    }
+
+    private static String[] list(String value) {
+        return value == null ? null : value.length() == 0 ? new String[0] : value.split(",");
+    }
+
+    @Implementation
+    protected String[] dlnaGetSearchCapabilities(String udn) {
+        return list(variable(udn, "ContentDirectory", "SearchCapabilities"));
+    }
+
+    @Implementation
+    protected String[] dlnaGetSortCapabilities(String udn) {
+        return list(variable(udn, "ContentDirectory", "SortCapabilities"));
+    }
+
+    @Implementation
+    protected int dlnaGetSystemUpdateID(String udn) {
+        String id = variable(udn, "ContentDirectory", "SystemUpdateID");
+        return id == null ? -1 : Integer.parseInt(id);
+    }
+
+    @Implementation
+    protected ProtocolInfo dlnaGetProtocolInfo(String udn) {
+        HueyNetwork.Device d = known(udn);
+        if (d == null || !d.services.containsKey("ConnectionManager")) {
+            return null;
+        }
+        ProtocolInfo pi = new ProtocolInfo();
+        String source = variable(udn, "ConnectionManager", "SourceProtocolInfo");
+        String sink = variable(udn, "ConnectionManager", "SinkProtocolInfo");
+        HueyNetwork.setField(pi, "mSource", source == null ? new String[0] : list(source));
+        HueyNetwork.setField(pi, "mSink", sink == null ? new String[0] : list(sink));
+        return pi;
+    }
+
+    private static HueyNetwork.Device embedded(String udn, int[] path) {
+        HueyNetwork.Device d = known(udn);
+        for (int i = 0; d != null && path != null && i < path.length; i++) {
+            d = path[i] >= 0 && path[i] < d.embedded.size() ? d.embedded.get(path[i]) : null;
+        }
+        return d;
+    }
+
+    @Implementation
+    protected DeviceMetadata dlnaGetEmbeddedDeviceMetadata(String udn, int[] parentDeviceIndex) {
+        HueyNetwork.Device d = embedded(udn, parentDeviceIndex);
+        return d == null ? null : metadata(d);
+    }
+
+    @Implementation
+    protected String[] dlnaGetEmbeddedServices(String udn, int[] parentDeviceIndex) {
+        return services(embedded(udn, parentDeviceIndex));
+    }
+
+    @Implementation
+    protected String[] dlnaGetEmbeddedActions(String udn, int service, int[] parentDeviceIndex) {
+        HueyNetwork.Device d = embedded(udn, parentDeviceIndex);
+        return d == null ? null : actions(d.serviceByNumber(service));
+    }
+
+    @Implementation
+    protected StateVariables dlnaGetEmbeddedStateVariables(String udn, int service, int[] parentDeviceIndex) {
+        HueyNetwork.Device d = embedded(udn, parentDeviceIndex);
+        return d == null ? null : stateVariables(d.serviceByNumber(service));
+    }
+
+    @Implementation
+    protected int dlnaGetLastError(String udn) {
+        HueyNetwork.Device d = HueyNetwork.get(udn);
+        return d == null ? -1 : d.lastError;
+    }
+
+    @Implementation
+    protected String dlnaGetLastErrorMsg(String udn) {
+        HueyNetwork.Device d = HueyNetwork.get(udn);
+        return d == null ? "device not found" : d.lastErrorMsg;
+    }
+}
