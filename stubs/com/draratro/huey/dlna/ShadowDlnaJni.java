@@ -109,13 +109,13 @@ public class ShadowDlnaJni {
         synchronized (sLock) {
             sRunning = true;
             sControl = UpnpServiceCp.IOCTL_START_CONTROL_POINT;
-            // the first M-SEARCH finds whatever is on the network now
+            // the first M-SEARCH finds whatever is on the network now; the answers are reported
+            // by the next update of the device list
             for (HueyNetwork.Device d : HueyNetwork.devices()) {
                 sKnown.add(d.udn);
             }
             sVersion++;
         }
-        report(callback);
         return 0;
     }
 
