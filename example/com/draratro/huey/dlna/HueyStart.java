@@ -38,6 +38,24 @@ public class HueyStart {
         dms.service("ConnectionManager").action("GetProtocolInfo")
                 .variable("SourceProtocolInfo", "http-get:*:audio/mpeg:*,http-get:*:image/jpeg:*")
                 .variable("SinkProtocolInfo", "");
+        ContentDirectory cd = dms.content();
+        cd.add("1", "0", "Music", "object.container.storageFolder");
+        for (int i = 1; i <= 30; i++) {
+            String n = String.format("%02d", i);
+            cd.add("1/" + i, "1", "Track " + n, "object.item.audioItem.musicTrack")
+                    .set("upnp:artist", i % 2 == 0 ? "Ada" : "Bo")
+                    .set("res", "http://127.0.0.1:8200/music/" + n + ".mp3")
+                    .set("res@protocolInfo", "http-get:*:audio/mpeg:DLNA.ORG_PN=MP3;DLNA.ORG_OP=01;DLNA.ORG_CI=0")
+                    .set("res@duration", "0:03:" + n)
+                    .set("res-1", "http://127.0.0.1:8200/music/" + n + ".wav")
+                    .set("res-1@protocolInfo", "http-get:*:audio/L16;rate=44100;channels=2:DLNA.ORG_PN=LPCM;DLNA.ORG_CI=1");
+        }
+        cd.add("2", "0", "Photos", "object.container.storageFolder");
+        cd.add("2/1", "2", "Beach", "object.item.imageItem.photo")
+                .set("dc:date", "2026-07-01")
+                .set("res", "http://127.0.0.1:8200/photo/beach.jpg")
+                .set("res@protocolInfo", "http-get:*:image/jpeg:DLNA.ORG_PN=JPEG_LRG;DLNA.ORG_CI=0")
+                .set("res@resolution", "1920x1080");
         HueyNetwork.Device dmr = HueyNetwork.add(DMR_UDN, "urn:schemas-upnp-org:device:MediaRenderer:1",
                 "Kitchen Speaker", "127.0.0.2")
                 .describe("manufacturer", "Draratro").describe("model_name", "Huey Renderer");

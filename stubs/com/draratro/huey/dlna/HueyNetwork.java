@@ -61,6 +61,7 @@ public final class HueyNetwork {
         public int errorCode = UpnpServiceCp.DEVICE_ERROR_CODE_NONE;
         public int lastError;
         public String lastErrorMsg = "";
+        private ContentDirectory mContent;
 
         Device(String udn, String deviceType, String friendlyName, String host) {
             this.udn = udn;
@@ -93,6 +94,14 @@ public final class HueyNetwork {
         public Device icon(String mimeType, int width, int height, int depth, String url) {
             icons.add(new String[] {mimeType, "" + width, "" + height, "" + depth, url});
             return this;
+        }
+
+        /** What the device holds as a media server. */
+        public synchronized ContentDirectory content() {
+            if (mContent == null) {
+                mContent = new ContentDirectory();
+            }
+            return mContent;
         }
 
         public Device embed(Device child) {

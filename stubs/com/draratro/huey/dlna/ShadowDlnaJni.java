@@ -465,15 +465,278 @@ public class ShadowDlnaJni {
         return d == null ? null : stateVariables(d.serviceByNumber(service));
     }
 
+    private static int sLastError;
+    private static String sLastErrorMsg = "";
+
+    /** Records the outcome of a request to a device: its own last error and the global one. */
+    static int error(HueyNetwork.Device d, int code, String msg) {
+        synchronized (sLock) {
+            sLastError = code;
+            sLastErrorMsg = msg;
+        }
+        if (d != null) {
+            d.lastError = code;
+            d.lastErrorMsg = msg;
+        }
+        return code;
+    }
+
+    /** The last error of a device, or of the last request when udn is null. */
     @Implementation
     protected int dlnaGetLastError(String udn) {
+        if (udn == null) {
+            synchronized (sLock) {
+                return sLastError;
+            }
+        }
         HueyNetwork.Device d = HueyNetwork.get(udn);
         return d == null ? -1 : d.lastError;
     }
 
     @Implementation
     protected String dlnaGetLastErrorMsg(String udn) {
+        if (udn == null) {
+            synchronized (sLock) {
+                return sLastErrorMsg;
+            }
+        }
         HueyNetwork.Device d = HueyNetwork.get(udn);
         return d == null ? "device not found" : d.lastErrorMsg;
+    }
+
+    // --- The cache databases, written through the DbAccessCallback the Java side hands in ---
+
+    private static final Map<Long, DbAccessCallback> sDbs = new HashMap<Long, DbAccessCallback>();
+    private static final Map<Long, String> sDbUdns = new HashMap<Long, String>();
+    private static long sNextDb = 1;
+
+    private static long open(String udn, Object factory, String prefix) {
+        DbAccessCallback cb = (DbAccessCallback) factory;
+        String dir = (String) sSettings.get("dbDir");
+        if (known(udn) == null || dir == null || cb.openDatabase(dir + "/" + prefix + udn + ".db") != 0) {
+            return 0;
+        }
+        synchronized (sLock) {
+            long handle = sNextDb++;
+            sDbs.put(handle, cb);
+            sDbUdns.put(handle, udn);
+            return handle;
+        }
+    }
+
+    private static DbAccessCallback db(long handle) {
+        synchronized (sLock) {
+            return sDbs.get(handle);
+        }
+    }
+
+    @Implementation
+    protected long dlnaGetWritableDatabase(String udn, Object factory) {
+        return open(udn, factory, "");
+    }
+
+    @Implementation
+    protected long dlnaGetWritableDuxDatabase(String udn, Object factory) {
+        return open(udn, factory, "dux:");
+    }
+
+    @Implementation
+    protected int dlnaCloseDatabase(long handle) {
+        DbAccessCallback cb;
+        synchronized (sLock) {
+            cb = sDbs.remove(handle);
+            sDbUdns.remove(handle);
+        }
+        return cb == null ? -1 : cb.close();
+    }
+
+    @Implementation
+    protected int dlnaBeginTransaction(long handle) {
+        DbAccessCallback cb = db(handle);
+        return cb == null ? -1 : cb.simpleExec("BEGIN");
+    }
+
+    @Implementation
+    protected int dlnaEndTransaction(long handle) {
+        DbAccessCallback cb = db(handle);
+        return cb == null ? -1 : cb.simpleExec("COMMIT");
+    }
+
+    private static BrowseResult result(int code, int returned, int total, int updateId) {
+        BrowseResult r = new BrowseResult();
+        r.setResult(code);
+        r.setNumberReturned(returned);
+        r.setTotalMatches(total);
+        r.setUpdateID(updateId);
+        return r;
+    }
+
+    private static int updateId(String udn) {
+        String id = variable(udn, "ContentDirectory", "SystemUpdateID");
+        return id == null ? 0 : Integer.parseInt(id);
+    }
+
+    private static <T> List<T> window(List<T> all, int start, int count) {
+        int from = Math.min(Math.max(start, 0), all.size());
+        int to = count <= 0 ? all.size() : Math.min(all.size(), from + count);
+        return all.subList(from, to);
+    }
+
+    /** How many Browse requests went to servers. */
+    static volatile int sBrowseCalls;
+
+    /** Browse: the children (browseFlag 1) or the metadata (0) of an object, into the cache. */
+    @Implementation
+    protected BrowseResult dlnaBrowse(long handle, String udn, String objectId, int browseFlag,
+            String filter, int startingIndex, int requestedCount, String sortCriteria) {
+        sBrowseCalls++;
+        HueyNetwork.Device d = known(udn);
+        DbAccessCallback cb = db(handle);
+        if (d == null || cb == null) {
+            error(d, -1, "server not found");
+            return null;
+        }
+        ContentDirectory cd = d.content();
+        ContentDirectory.CdsObject o = cd.get(objectId);
+        if (o == null) {
+            error(d, ContentDirectory.NO_SUCH_OBJECT, "No such object");
+            return result(ContentDirectory.NO_SUCH_OBJECT, 0, 0, 0);
+        }
+        int update = updateId(udn);
+        List<ContentDirectory.CdsObject> rows;
+        int total;
+        if (browseFlag == 1) {
+            List<ContentDirectory.CdsObject> all = cd.children(objectId, sortCriteria);
+            total = all.size();
+            rows = window(all, startingIndex, requestedCount);
+            ContentDirectory.writeRows(cb, "children", rows, startingIndex, filter, null, null);
+            ContentDirectory.updateCache(cb, objectId, startingIndex + rows.size(), total, update, null, 0);
+        } else {
+            total = 1;
+            rows = java.util.Collections.singletonList(o);
+            ContentDirectory.writeRows(cb, "metadata", rows, 0, filter, null, null);
+            ContentDirectory.updateCache(cb, objectId + ".metadata", 1, 1, update, null, 0);
+        }
+        error(d, 0, "");
+        return result(0, rows.size(), total, update);
+    }
+
+    /** Search: the descendants of a container that match the criteria, into the search table. */
+    @Implementation
+    protected BrowseResult dlnaSearch(long handle, String udn, String containerId, String searchCriteria,
+            String filter, int startingIndex, int requestedCount, String sortCriteria) {
+        HueyNetwork.Device d = known(udn);
+        DbAccessCallback cb = db(handle);
+        if (d == null || cb == null) {
+            error(d, -1, "server not found");
+            return null;
+        }
+        if (d.content().get(containerId) == null) {
+            error(d, ContentDirectory.NO_SUCH_OBJECT, "No such container");
+            return result(ContentDirectory.NO_SUCH_OBJECT, 0, 0, 0);
+        }
+        List<ContentDirectory.CdsObject> all;
+        try {
+            all = d.content().search(containerId, searchCriteria, sortCriteria);
+        } catch (IllegalArgumentException e) {
+            error(d, ContentDirectory.INVALID_SEARCH_CRITERIA, "Invalid search criteria: " + e.getMessage());
+            return result(ContentDirectory.INVALID_SEARCH_CRITERIA, 0, 0, 0);
+        }
+        int update = updateId(udn);
+        List<ContentDirectory.CdsObject> rows = window(all, startingIndex, requestedCount);
+        ContentDirectory.writeRows(cb, "search", rows, startingIndex, filter,
+                ContentDirectory.nc("__search_container_id__"), containerId);
+        ContentDirectory.updateCache(cb, containerId + ".search", startingIndex + rows.size(), all.size(), update,
+                null, 0);
+        error(d, 0, "");
+        return result(0, rows.size(), all.size(), update);
+    }
+
+    // --- DUX browse: pages handed to the listener from a thread of its own ---
+
+    private static final Map<Long, List<ContentDirectory.CdsObject>> sDuxPending =
+            new HashMap<Long, List<ContentDirectory.CdsObject>>();
+    /** Per database: the page's first index, the total, the update id and the container id. */
+    private static final Map<Long, Object[]> sDuxPosition = new HashMap<Long, Object[]>();
+    private static final Set<Integer> sDuxCancelled = new java.util.HashSet<Integer>();
+    private static int sNextDux = 1;
+    static final int DUX_PAGE = 20;
+
+    @Implementation
+    protected int dlnaDuxBrowse(Object listener, final long handle, final String udn, final String objectId,
+            final int startingIndex) {
+        final DuxBrowseListner l = (DuxBrowseListner) listener;
+        final HueyNetwork.Device d = known(udn);
+        final int id;
+        synchronized (sLock) {
+            id = sNextDux++;
+        }
+        new Thread("dux-browse-" + id) {
+            @Override
+            public void run() {
+                ContentDirectory.CdsObject o = d == null ? null : d.content().get(objectId);
+                if (o == null) {
+                    error(d, ContentDirectory.NO_SUCH_OBJECT, "No such object");
+                    l.notifyBrowseResult(ContentDirectory.NO_SUCH_OBJECT, 0, 0, 0);
+                    dlnaCloseDatabase(handle);
+                    return;
+                }
+                List<ContentDirectory.CdsObject> all = d.content().children(objectId, null);
+                int update = updateId(udn);
+                int start = startingIndex;
+                do {
+                    synchronized (sLock) {
+                        if (sDuxCancelled.remove(id)) {
+                            break;
+                        }
+                        sDuxPending.put(handle, window(all, start, DUX_PAGE));
+                        sDuxPosition.put(handle, new Object[] {start, all.size(), update, objectId});
+                    }
+                    l.synchronizeDbInsert(handle);
+                    int returned = window(all, start, DUX_PAGE).size();
+                    start += returned;
+                    l.notifyBrowseResult(0, returned, all.size(), update);
+                } while (start < all.size());
+                dlnaCloseDatabase(handle);
+            }
+
+            private void dlnaCloseDatabase(long h) {
+                DbAccessCallback cb;
+                synchronized (sLock) {
+                    cb = sDbs.remove(h);
+                }
+                if (cb != null) {
+                    cb.close();
+                }
+            }
+        }.start();
+        return id;
+    }
+
+    @Implementation
+    protected void dlnaDuxCancel(int browseId) {
+        synchronized (sLock) {
+            sDuxCancelled.add(browseId);
+        }
+    }
+
+    /** Writes the page that dlnaDuxBrowse has ready for this database. */
+    @Implementation
+    protected void dlnaDuxDbInsert(long handle) {
+        List<ContentDirectory.CdsObject> rows;
+        Object[] pos;
+        DbAccessCallback cb;
+        synchronized (sLock) {
+            rows = sDuxPending.remove(handle);
+            pos = sDuxPosition.remove(handle);
+            cb = sDbs.get(handle);
+        }
+        if (rows == null || cb == null) {
+            return;
+        }
+        int start = (Integer) pos[0];
+        ContentDirectory.writeRows(cb, "children", rows, start, null, null, null);
+        ContentDirectory.updateCache(cb, (String) pos[3], start + rows.size(), (Integer) pos[1], (Integer) pos[2],
+                "BROWSE_RESULT", 0);
     }
 }
