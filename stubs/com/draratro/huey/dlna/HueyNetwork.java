@@ -62,6 +62,10 @@ public final class HueyNetwork {
         public int lastError;
         public String lastErrorMsg = "";
         private ContentDirectory mContent;
+        /** The UIs its RemoteUIServer offers. */
+        public final List<HTML5Ui> uis = new ArrayList<HTML5Ui>();
+        /** Its network interfaces as its EnergyManagement service describes them. */
+        public final List<EmsNetworkInterface> energyInterfaces = new ArrayList<EmsNetworkInterface>();
 
         Device(String udn, String deviceType, String friendlyName, String host) {
             this.udn = udn;
@@ -142,6 +146,14 @@ public final class HueyNetwork {
 
     static synchronized List<Device> devices() {
         return new ArrayList<Device>(sDevices.values());
+    }
+
+    /** A state variable of a remote service changes; subscribers get an event. */
+    public static void setVariable(String udn, String service, String name, String value) {
+        synchronized (HueyNetwork.class) {
+            sDevices.get(udn).service(service).variables.put(name, value);
+        }
+        ShadowDlnaJni.variableChanged(udn, service, name, value);
     }
 
     /** Sets a device's presence state (DEVICE_STATE_*). */

@@ -739,4 +739,330 @@ public class ShadowDlnaJni {
         ContentDirectory.updateCache(cb, (String) pos[3], start + rows.size(), (Integer) pos[1], (Integer) pos[2],
                 "BROWSE_RESULT", 0);
     }
+
+    // --- GENA: subscriptions to remote services and their events ---
+
+    /** A subscription: the device, the service and the events not yet delivered. */
+    private static final class Subscription {
+        final String udn;
+        final String service;
+        int seq;
+        final List<HueyGenaEvent> pending = new ArrayList<HueyGenaEvent>();
+
+        Subscription(String udn, String service) {
+            this.udn = udn;
+            this.service = service;
+        }
+
+        void event(Map<String, String> vars) {
+            HueyGenaEvent e = new HueyGenaEvent();
+            e.mUdn = udn;
+            e.mSEQ = seq++;
+            e.mStateVariablesNum = vars.size();
+            e.mName = vars.keySet().toArray(new String[0]);
+            e.mValue = vars.values().toArray(new String[0]);
+            pending.add(e);
+        }
+    }
+
+    private static final Map<Integer, Subscription> sSubscriptions = new java.util.LinkedHashMap<Integer, Subscription>();
+    private static int sNextSid = 1;
+
+    /** The service name in a service type or id ("urn:...:service:AVTransport:1" gives AVTransport). */
+    static String serviceName(String typeOrId) {
+        if (typeOrId == null) {
+            return null;
+        }
+        String[] parts = typeOrId.split(":");
+        for (int i = 0; i < parts.length - 1; i++) {
+            if (parts[i].equals("service") || parts[i].equals("serviceId")) {
+                return parts[i + 1];
+            }
+        }
+        return typeOrId;
+    }
+
+    static void variableChanged(String udn, String service, String name, String value) {
+        Map<String, String> one = new java.util.LinkedHashMap<String, String>();
+        one.put(name, value);
+        synchronized (sLock) {
+            for (Subscription s : sSubscriptions.values()) {
+                if (s.udn.equals(udn) && s.service.equals(service)) {
+                    s.event(one);
+                }
+            }
+        }
+    }
+
+    /** Subscribes to a service of a known device; the first event carries every variable. */
+    @Implementation
+    protected int dlnaSubscribe(String udn, String serviceType) {
+        HueyNetwork.Device d = known(udn);
+        String name = serviceName(serviceType);
+        HueyNetwork.Service service = d == null ? null : d.services.get(name);
+        if (service == null) {
+            error(d, -1, "no such service");
+            return 0;
+        }
+        synchronized (sLock) {
+            int sid = sNextSid++;
+            Subscription s = new Subscription(udn, name);
+            s.event(new java.util.LinkedHashMap<String, String>(service.variables));
+            sSubscriptions.put(sid, s);
+            return sid;
+        }
+    }
+
+    @Implementation
+    protected int dlnaUnsubscribe(int sid) {
+        synchronized (sLock) {
+            return sSubscriptions.remove(sid) == null ? -1 : 0;
+        }
+    }
+
+    /** Hands the pending events to the observer, on the calling thread. */
+    @Implementation
+    protected int dlnaNotifyGenaEvents(Object gena) {
+        List<HueyGenaEvent> events = new ArrayList<HueyGenaEvent>();
+        synchronized (sLock) {
+            for (Subscription s : sSubscriptions.values()) {
+                events.addAll(s.pending);
+                s.pending.clear();
+            }
+        }
+        for (HueyGenaEvent e : events) {
+            ((HueyGenaObserver) gena).notifyListeners(e);
+        }
+        return events.size();
+    }
+
+    // --- Remote UI ---
+
+    /**
+     * The device's UIs that one of the profile's protocols can show (all of them for an empty
+     * profile), with only the fields the filter names ("*" or empty: all).
+     */
+    @Implementation
+    protected List<HTML5Ui> dlnaGetCompatableUIs(String udn, String deviceProfile, String filter) {
+        HueyNetwork.Device d = known(udn);
+        if (d == null || !d.services.containsKey("RemoteUIServer")) {
+            error(d, -1, "no remote UI server");
+            return null;
+        }
+        boolean all = filter == null || filter.trim().length() == 0 || filter.trim().equals("*");
+        List<String> fields = java.util.Arrays.asList(filter == null ? new String[0] : filter.split(","));
+        List<HTML5Ui> out = new ArrayList<HTML5Ui>();
+        for (HTML5Ui ui : d.uis) {
+            boolean fits = deviceProfile == null || deviceProfile.length() == 0;
+            for (Protocol p : ui.getProtocolList()) {
+                fits |= deviceProfile != null && deviceProfile.contains("shortName=\"" + p.getShortName() + "\"");
+            }
+            if (!fits) {
+                continue;
+            }
+            out.add(new HTML5Ui(ui.getUuid(), ui.getName(),
+                    all || fields.contains("description") ? ui.getDescription() : "",
+                    ui.getFork(), ui.getLifeTime(),
+                    all || fields.contains("icon") ? ui.getIconList() : new ArrayList<Icon>(),
+                    all || fields.contains("protocol") ? ui.getProtocolList() : new ArrayList<Protocol>()));
+        }
+        error(d, 0, "");
+        return out;
+    }
+
+    @Implementation
+    protected int dlnaSetUILifeTime(String udn, String uiId, int lifeTime) {
+        HueyNetwork.Device d = known(udn);
+        for (HTML5Ui ui : d == null ? new ArrayList<HTML5Ui>() : d.uis) {
+            if (ui.getUuid().equals(uiId)) {
+                HueyNetwork.setField(ui, "lifeTime", lifeTime);
+                return 0;
+            }
+        }
+        return error(d, -1, "no such UI");
+    }
+
+    // --- Energy management ---
+
+    /** EMS subscriptions: id to device, duration. */
+    private static final Map<Integer, String[]> sEmsSubscriptions = new java.util.LinkedHashMap<Integer, String[]>();
+    private static int sNextEmsId = 1;
+    /** Wake-on patterns sent, and Wake-on-LAN packets sent ("mac/network/port"). */
+    static final List<String> sWakeSignals = new ArrayList<String>();
+
+    private static HueyNetwork.Device energyManaged(String udn) {
+        HueyNetwork.Device d = known(udn);
+        return d != null && d.services.containsKey("EnergyManagement") ? d : null;
+    }
+
+    @Implementation
+    protected EmsInterfaceInfo dlnaGetInterfaceInfo(String udn) {
+        HueyNetwork.Device d = energyManaged(udn);
+        if (d == null) {
+            return null;
+        }
+        List<EmsDeviceInterface> own = new ArrayList<EmsDeviceInterface>();
+        own.add(new EmsDeviceInterface(d.udn, d.friendlyName(), d.energyInterfaces));
+        List<EmsDeviceInterface> proxied = new ArrayList<EmsDeviceInterface>();
+        for (HueyNetwork.Device child : d.embedded) {
+            proxied.add(new EmsDeviceInterface(child.udn, child.friendlyName(), child.energyInterfaces));
+        }
+        return new EmsInterfaceInfo(own, proxied);
+    }
+
+    @Implementation
+    protected EmsSubscriptionResult dlnaServiceSubscription(String udn, String serviceName, String resourceUri,
+            String duration) {
+        if (energyManaged(udn) == null) {
+            return null;
+        }
+        synchronized (sLock) {
+            int id = sNextEmsId++;
+            sEmsSubscriptions.put(id, new String[] {udn, duration});
+            return new EmsSubscriptionResult(duration, id);
+        }
+    }
+
+    /** Renews a subscription for the duration asked; returns the duration granted, or null. */
+    @Implementation
+    protected String dlnaServiceRenewal(String udn, String duration, int id) {
+        synchronized (sLock) {
+            String[] s = sEmsSubscriptions.get(id);
+            if (s == null || !s[0].equals(udn)) {
+                return null;
+            }
+            s[1] = duration;
+            return duration;
+        }
+    }
+
+    @Implementation
+    protected int dlnaServiceRelease(String udn, int id) {
+        synchronized (sLock) {
+            String[] s = sEmsSubscriptions.get(id);
+            if (s == null || !s[0].equals(udn)) {
+                return -1;
+            }
+            sEmsSubscriptions.remove(id);
+            return 0;
+        }
+    }
+
+    @Implementation
+    protected int dlnaSendWOPSignaling(String udn, String wakeOnPattern, int interfaceMode, int transport) {
+        if (energyManaged(udn) == null || wakeOnPattern == null) {
+            return -1;
+        }
+        synchronized (sWakeSignals) {
+            sWakeSignals.add(udn + ":" + wakeOnPattern);
+        }
+        return 0;
+    }
+
+    /** A magic packet: a sleeping device with that MAC address wakes up. */
+    @Implementation
+    protected void dlnaSendWOL(String network, String mac, int port) {
+        synchronized (sWakeSignals) {
+            sWakeSignals.add(mac + "/" + network + "/" + port);
+        }
+        for (HueyNetwork.Device d : HueyNetwork.devices()) {
+            if (mac != null && mac.equalsIgnoreCase(d.description.get("mac_address"))
+                    && d.state != UpnpServiceCp.DEVICE_STATE_ONLINE) {
+                HueyNetwork.setState(d.udn, UpnpServiceCp.DEVICE_STATE_ONLINE);
+            }
+        }
+    }
+
+    // --- Server diagnostics ---
+
+    /** How long probing one server takes. */
+    static volatile long sDiagProbeMs = 100;
+    private static Thread sDiag;
+    private static volatile boolean sDiagCancel;
+
+    /** Probes every media server on the network and reports the results to the callback. */
+    @Implementation
+    protected int dlnaCreateAsyncTask(final Object callback, final String nwInterface) {
+        final HueyServerDiagnostics cb = (HueyServerDiagnostics) callback;
+        synchronized (sLock) {
+            if (sDiag != null && sDiag.isAlive()) {
+                return -1;
+            }
+            sDiagCancel = false;
+            sDiag = new Thread("server-diagnosis") {
+                @Override
+                public void run() {
+                    if (nwInterface == null || nwInterface.length() == 0) {
+                        cb.notifyDiagDeviceListChanged(50006, 0, null, null, null, null, null, null, null, null);
+                        return;
+                    }
+                    List<HueyNetwork.Device> servers = new ArrayList<HueyNetwork.Device>();
+                    for (HueyNetwork.Device d : HueyNetwork.devices()) {
+                        if (d.deviceType.contains(UpnpServiceCp.MEDIA_SERVER)) {
+                            servers.add(d);
+                        }
+                    }
+                    int n = servers.size();
+                    int[] result = new int[n];
+                    int[] port = new int[n];
+                    String[][] s = new String[6][n];
+                    for (int i = 0; i < n; i++) {
+                        try {
+                            Thread.sleep(sDiagProbeMs);
+                        } catch (InterruptedException e) {
+                            sDiagCancel = true;
+                        }
+                        if (sDiagCancel) {
+                            cb.notifyDiagDeviceListChanged(50005, 0, null, null, null, null, null, null, null, null);
+                            return;
+                        }
+                        HueyNetwork.Device d = servers.get(i);
+                        result[i] = d.state == UpnpServiceCp.DEVICE_STATE_ONLINE ? 0 : 1;
+                        port[i] = android.net.Uri.parse(d.description.get("location")).getPort();
+                        s[0][i] = d.udn;
+                        s[1][i] = d.friendlyName();
+                        s[2][i] = d.description.get("host");
+                        String[] keys = {"mac_address", "x_av_physical_unit_info", "x_av_server_info"};
+                        for (int k = 0; k < 3; k++) {
+                            String v = d.description.get(keys[k]);
+                            s[3 + k][i] = v == null ? "" : v;
+                        }
+                    }
+                    cb.notifyDiagDeviceListChanged(0, n, result, port, s[0], s[1], s[2], s[3], s[4], s[5]);
+                }
+            };
+            sDiag.start();
+        }
+        return 0;
+    }
+
+    @Implementation
+    protected boolean dlnaisDiagRunning() {
+        synchronized (sLock) {
+            return sDiag != null && sDiag.isAlive();
+        }
+    }
+
+    @Implementation
+    protected void dlnacancelDiagnosis() {
+        sDiagCancel = true;
+    }
+
+    /** Ends the diagnosis task, waiting for it. */
+    @Implementation
+    protected void dlnaDestroyAsynctask() {
+        Thread t;
+        synchronized (sLock) {
+            t = sDiag;
+            sDiag = null;
+        }
+        if (t != null) {
+            sDiagCancel = true;
+            try {
+                t.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
 }
