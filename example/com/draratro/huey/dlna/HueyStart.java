@@ -59,9 +59,11 @@ public class HueyStart {
         HueyNetwork.Device dmr = HueyNetwork.add(DMR_UDN, "urn:schemas-upnp-org:device:MediaRenderer:1",
                 "Kitchen Speaker", "127.0.0.2")
                 .describe("manufacturer", "Draratro").describe("model_name", "Huey Renderer");
-        dmr.service("AVTransport").action("SetAVTransportURI", "Play", "Pause", "Stop", "Seek")
+        dmr.service("AVTransport").action("SetAVTransportURI", "SetNextAVTransportURI", "Play", "Pause", "Stop",
+                "Seek", "Next", "SetPlayMode")
                 .variable("TransportState", "NO_MEDIA_PRESENT", "STOPPED", "PLAYING", "PAUSED_PLAYBACK",
-                        "TRANSITIONING", "NO_MEDIA_PRESENT");
+                        "TRANSITIONING", "NO_MEDIA_PRESENT")
+                .variable("A_ARG_TYPE_SeekMode", "REL_TIME", "REL_TIME", "ABS_TIME");
         dmr.service("RenderingControl").action("GetVolume", "SetVolume", "GetMute", "SetMute")
                 .variable("Volume", "20");
         dmr.service("ConnectionManager").action("GetProtocolInfo")

@@ -68,6 +68,18 @@ public final class ContentDirectory {
         return mObjects.get(id);
     }
 
+    /** The duration of the resource with this URI, or null if the directory has none. */
+    synchronized String durationOf(String uri) {
+        for (CdsObject o : mObjects.values()) {
+            for (Map.Entry<String, String> p : o.properties.entrySet()) {
+                if (p.getValue().equals(uri) && p.getKey().matches("res(-\\d+)?")) {
+                    return o.properties.get(p.getKey() + "@duration");
+                }
+            }
+        }
+        return null;
+    }
+
     /** The children of a container, sorted by the UPnP sort criteria ("+dc:title,-dc:date"). */
     synchronized List<CdsObject> children(String id, String sortCriteria) {
         List<CdsObject> list = new ArrayList<CdsObject>();

@@ -17,6 +17,10 @@ public final class HueyNetwork {
     static final String[] SERVICE_NAMES = {"ContentDirectory", "ConnectionManager", "AVTransport",
         "RenderingControl", "RemoteUIServer", "EnergyManagement"};
 
+    /** AVTransport's TransportState values, by TransportInfo.TRANSPORT_STATE_*. */
+    static final String[] TRANSPORT_STATES = {"STOPPED", "PLAYING", "TRANSITIONING", "PAUSED_PLAYBACK",
+        "PAUSED_RECORDING", "RECORDING", "NO_MEDIA_PRESENT"};
+
     /** One service of a remote device. */
     public static final class Service {
         public final String name;
@@ -166,6 +170,7 @@ public final class HueyNetwork {
     public static synchronized void reset() {
         sDevices.clear();
         ShadowDlnaJni.resetState();
+        ShadowDlnaDmcJni.resetState();
         changed();
     }
 

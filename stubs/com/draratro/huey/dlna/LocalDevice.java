@@ -192,14 +192,13 @@ final class LocalDevice {
             }
             mRequests.add(r);
             notifyAll();
-            long end = System.currentTimeMillis() + timeoutMs;
-            while (r.decision == null) {
-                long left = end - System.currentTimeMillis();
-                if (left <= 0) {
+            // counted in waits rather than read from the clock, which Robolectric holds still
+            for (long waited = 0; r.decision == null; waited += 50) {
+                if (waited >= timeoutMs) {
                     mRequests.remove(r);
                     return -1;
                 }
-                wait(left);
+                wait(50);
             }
             return r.decision;
         }

@@ -18,8 +18,6 @@ import org.robolectric.annotation.Implements;
 public class ShadowDlnaDmrJni {
 
     static final LocalDevice sDevice = new LocalDevice("dmr");
-    private static final String[] STATES = {"STOPPED", "PLAYING", "TRANSITIONING", "PAUSED_PLAYBACK",
-        "PAUSED_RECORDING", "RECORDING", "NO_MEDIA_PRESENT"};
     /** State variables per "service/instance". */
     private static final Map<String, Map<String, String>> sVariables = new LinkedHashMap<String, Map<String, String>>();
     private static HueyRendererHandler sHandler;
@@ -307,7 +305,7 @@ public class ShadowDlnaDmrJni {
 
     @Implementation
     protected int dlnadmrNotifyStateChanged(int instanceId, int state) {
-        setVariable(0, instanceId, "TransportState", STATES[state]);
+        setVariable(0, instanceId, "TransportState", HueyNetwork.TRANSPORT_STATES[state]);
         return 0;
     }
 
