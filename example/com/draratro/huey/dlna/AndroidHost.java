@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.IBinder;
 import android.os.Looper;
 
 import java.time.Duration;
@@ -97,6 +98,10 @@ public final class AndroidHost {
     @SuppressWarnings("unchecked")
     private void start(Intent intent) {
         ComponentName cn = intent.getComponent();
+        if (!cn.getPackageName().equals(app.getPackageName())) {
+            // another app's service: bindService reaches the binder that app registered
+            return;
+        }
         ServiceController<? extends Service> c = mServices.get(cn);
         if (c == null) {
             try {
@@ -106,10 +111,15 @@ public final class AndroidHost {
             }
             mServices.put(cn, c);
             c.create();
-            shadowOf(app).setComponentNameAndServiceForBindService(cn, c.get().onBind(intent));
+            serve(cn, c.get().onBind(intent));
             run();
         }
         c.withIntent(intent).startCommand(0, ++mStartId);
+    }
+
+    /** Lets bindService to a component reach this binder. */
+    public void serve(ComponentName cn, IBinder binder) {
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(cn), cn, binder);
     }
 
     /** The running service of a class, or null. */

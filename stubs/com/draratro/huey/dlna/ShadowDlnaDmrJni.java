@@ -3,6 +3,10 @@ package com.draratro.huey.dlna;
 import android.content.Context;
 
 import java.util.LinkedHashMap;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.Map;
 
 import org.robolectric.annotation.Implementation;
@@ -56,71 +60,102 @@ public class ShadowDlnaDmrJni {
         }
     }
 
-    // --- A remote control point's SOAP actions ---
+    // --- A remote control point's SOAP actions, arriving on libhuey's own thread ---
 
-    public static int remoteSetAVTransportURI(int iid, String uri, String metadata, String contentType) {
-        int ret = handler().setDataSource(iid, uri, metadata, contentType);
-        if (ret == 0) {
-            setVariable(0, iid, "AVTransportURI", uri);
-            setVariable(0, iid, "AVTransportURIMetaData", metadata);
-        }
-        return ret;
+    private static final ExecutorService sSoap = Executors.newSingleThreadExecutor();
+
+    private static <T> Future<T> soap(Callable<T> action) {
+        return sSoap.submit(action);
     }
 
-    public static int remoteSetNextAVTransportURI(int iid, String uri, String metadata, String contentType) {
-        int ret = handler().setNextDataSource(iid, uri, metadata, contentType);
-        if (ret == 0) {
-            setVariable(0, iid, "NextAVTransportURI", uri);
-        }
-        return ret;
+    public static Future<Integer> remoteSetAVTransportURI(final int iid, final String uri, final String metadata,
+            final String contentType) {
+        return soap(() -> {
+            int ret = handler().setDataSource(iid, uri, metadata, contentType);
+            if (ret == 0) {
+                setVariable(0, iid, "AVTransportURI", uri);
+                setVariable(0, iid, "AVTransportURIMetaData", metadata);
+            }
+            return ret;
+        });
     }
 
-    public static int remotePlay(int iid, String speed) {
-        return handler().start(iid, speed);
+    public static Future<Integer> remoteSetNextAVTransportURI(final int iid, final String uri,
+            final String metadata, final String contentType) {
+        return soap(() -> {
+            int ret = handler().setNextDataSource(iid, uri, metadata, contentType);
+            if (ret == 0) {
+                setVariable(0, iid, "NextAVTransportURI", uri);
+            }
+            return ret;
+        });
     }
 
-    public static int remotePause(int iid) {
-        return handler().pause(iid);
+    public static Future<Integer> remotePlay(final int iid, final String speed) {
+        return soap(() -> handler().start(iid, speed));
     }
 
-    public static int remoteStop(int iid) {
-        return handler().stop(iid);
+    public static Future<Integer> remotePause(final int iid) {
+        return soap(() -> handler().pause(iid));
     }
 
-    public static int remoteSeek(int iid, int msec) {
-        return handler().seekTo(iid, msec);
+    public static Future<Integer> remoteStop(final int iid) {
+        return soap(() -> handler().stop(iid));
     }
 
-    public static int remoteNext(int iid) {
-        return handler().next(iid);
+    public static Future<Integer> remoteSeek(final int iid, final int msec) {
+        return soap(() -> handler().seekTo(iid, msec));
     }
 
-    public static int remoteGetPosition(int iid) {
-        return handler().getCurrentPosition(iid);
+    public static Future<Integer> remoteNext(final int iid) {
+        return soap(() -> handler().next(iid));
     }
 
-    public static int remoteSetVolume(int iid, String channel, int volume) {
-        int ret = handler().setVolume(iid, channel, volume, volume);
-        if (ret == 0) {
-            setVariable(1, iid, "Volume", "" + volume);
-        }
-        return ret;
+    public static Future<Integer> remoteGetPosition(final int iid) {
+        return soap(() -> handler().getCurrentPosition(iid));
     }
 
-    public static int remoteGetVolume(int iid, String channel) {
-        return handler().getVolume(iid, channel, 0);
+    public static Future<Integer> remoteSetVolume(final int iid, final String channel, final int volume) {
+        return soap(() -> {
+            int ret = handler().setVolume(iid, channel, volume, volume);
+            if (ret == 0) {
+                setVariable(1, iid, "Volume", "" + volume);
+            }
+            return ret;
+        });
     }
 
-    public static int remoteSetMute(int iid, String channel, boolean mute) {
-        int ret = handler().setMute(iid, channel, mute);
-        if (ret == 0) {
-            setVariable(1, iid, "Mute", mute ? "1" : "0");
-        }
-        return ret;
+    public static Future<Integer> remoteGetVolume(final int iid, final String channel) {
+        return soap(() -> handler().getVolume(iid, channel, 0));
     }
 
-    public static boolean remoteGetMute(int iid, String channel) {
-        return handler().getMute(iid, channel);
+    public static Future<Integer> remoteSetMute(final int iid, final String channel, final boolean mute) {
+        return soap(() -> {
+            int ret = handler().setMute(iid, channel, mute);
+            if (ret == 0) {
+                setVariable(1, iid, "Mute", mute ? "1" : "0");
+            }
+            return ret;
+        });
+    }
+
+    public static Future<Boolean> remoteGetMute(final int iid, final String channel) {
+        return soap(() -> handler().getMute(iid, channel));
+    }
+
+    /** A Wi-Fi Display source starts a seamless switch; the renderer tells the app. */
+    public static void sourceSeamlessStart(String ip, String name, String rtspPort, String cp, String audioOnly,
+            String mode) {
+        sSeamless.notifyWfdStart(ip, name, rtspPort, cp, audioOnly, mode);
+    }
+
+    public static void sourceConnectionInfo(String clientIp, String mode) {
+        sSeamless.notifyDeviceConnectionInfo(clientIp, mode);
+    }
+
+    /** The native side asks for the Wi-Fi connection it runs on. */
+    public static android.net.wifi.WifiInfo wifiInfo() {
+        return sWifiInfo.GetWifiInfo();
     }
 
     /** A remote client's access to the renderer; returns the Java side's decision. */

@@ -47,4 +47,20 @@ public class ShadowWfdJni {
         }
         return 0;
     }
+
+    /** A Wi-Fi Display source asks to register (an NDB registration request). */
+    public static void sourceRegister(String protocolType, String id, String name, String deviceAddress,
+            String interfaceAddress, String capability) {
+        handler().setNDBDeviceInfo(protocolType, id, name, deviceAddress, interfaceAddress, capability);
+    }
+
+    /** A Wi-Fi Display source asks to connect on a group owner channel. */
+    public static void sourceConnect(String protocolType, String id, String goChannel, String ssid) {
+        handler().setGoChInfo(protocolType, id, goChannel, ssid);
+    }
+
+    /** The native side asks for this device's P2P address. */
+    public static String p2pDeviceAddress() {
+        return handler().wifiP2PGetDeviceAddress();
+    }
 }

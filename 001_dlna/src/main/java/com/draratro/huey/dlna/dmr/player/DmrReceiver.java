@@ -40,7 +40,7 @@ public class DmrReceiver extends BroadcastReceiver {
 		Log.d(TAG, "onReceive: "+intent.getAction()+": "+command);
 		
 		// Default InstanceID should be 0
-		int iid = intent.getIntExtra("instanceId", 0);
+		int iid = (int) intent.getLongExtra("instanceId", 0);
 		
 		// Dispatch intent to appropriate DmrController instance
 		getController(iid).dispatchIntent(context, intent);
