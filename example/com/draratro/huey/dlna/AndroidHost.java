@@ -32,6 +32,11 @@ import org.robolectric.shadows.ShadowApplication;
 public final class AndroidHost {
 
     public final Application app = RuntimeEnvironment.getApplication();
+
+    public AndroidHost() {
+        // Android's media provider, which the host has and Robolectric lacks
+        Robolectric.buildContentProvider(MediaStoreProvider.class).create("media");
+    }
     private final Map<ComponentName, ServiceController<? extends Service>> mServices =
             new HashMap<ComponentName, ServiceController<? extends Service>>();
     private final List<Intent> mBroadcasts = new ArrayList<Intent>();

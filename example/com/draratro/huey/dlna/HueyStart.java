@@ -92,6 +92,22 @@ public class HueyStart {
         return bound[0];
     }
 
+    /** Lets the renderer's bindService reach the example app's player service. */
+    public static void servePlayer(AndroidHost host) {
+        IBinder player = org.robolectric.Robolectric.buildService(ExamplePlayerService.class).create().get()
+                .onBind(new Intent());
+        for (String name : new String[] {"DmrAudioService", "DmrVideoService", "DmrPhotoService"}) {
+            host.serve(new ComponentName("com.sonyericsson.dlna", "com.sonyericsson.dlna.dmr.player." + name), player);
+        }
+    }
+
+    /** Stops the media server service, as Android destroys it, and waits for its teardown. */
+    public static void stopServer(AndroidHost host) throws Exception {
+        host.app.stopService(new Intent(host.app, DlnaDmsService.class));
+        host.run();
+        host.await(() -> !ShadowDlnaDmsJni.sDevice.initialized, 5000);
+    }
+
     public static Intent rendererExtras() {
         return new Intent().putExtra(DlnaDmrService.EXTRA_PLUGIN_SO_PATH, "/system/lib/libhueydmrplugin.so")
                 .putExtra(DlnaDmrService.EXTRA_FRIENDLY_NAME, "Huey Renderer")
@@ -129,6 +145,8 @@ public class HueyStart {
                 .getStringExtra(UpnpServiceCp.EXTRA_ON_START_STATUS));
         print("Wi-Fi Display running: " + ShadowWfdJni.isRunning());
 
+        // the app's player service, bound by the renderer under the names it asks for
+        servePlayer(host);
         IDlnaDmrService dmr = IDlnaDmrService.Stub.asInterface(startAndBind(host, DlnaDmrService.class, rendererExtras()));
         IDlnaDmsService dms = IDlnaDmsService.Stub.asInterface(startAndBind(host, DlnaDmsService.class, serverExtras()));
         IIrccipService ircc = IIrccipService.Stub.asInterface(startAndBind(host, IrccipService.class, irccipExtras()));
@@ -139,6 +157,15 @@ public class HueyStart {
         ircc.start();
         report(host, "RUNNING");
         print("renderer " + dmr.getFN() + " " + dmr.getUDN() + ", server " + dms.getFN() + " " + dms.getUDN());
+
+        // a controller on the network pushes a track to the renderer
+        java.util.concurrent.Future<Integer> pushed = ShadowDlnaDmrJni.remoteSetAVTransportURI(0,
+                "http://127.0.0.1:8200/music/01.mp3", "", "audio/mpeg");
+        host.await(pushed::isDone, 15000);
+        pushed = ShadowDlnaDmrJni.remotePlay(0, "1");
+        host.await(pushed::isDone, 15000);
+        print("app player: " + ExamplePlayerService.player(0).uri + " state "
+                + ShadowDlnaDmrJni.variable(DlnaDmrService.SERVICE_ID_AV_TRANSPORT, 0, "TransportState"));
 
         final Cursor[] c = new Cursor[1];
         host.await(() -> {

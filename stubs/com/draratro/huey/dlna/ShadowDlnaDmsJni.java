@@ -36,6 +36,32 @@ public class ShadowDlnaDmsJni {
         return sUpdateId;
     }
 
+    private static HueyMediaHandler browser() {
+        if (sMediaHandler == null || sDevice.getStatus() != LocalDevice.RUNNING) {
+            throw new IllegalStateException("media server is not running");
+        }
+        return sMediaHandler;
+    }
+
+    /** A remote Browse of the video tree, at a path of the server's object ids. */
+    public static HueyVideoBrowseResult remoteBrowseVideo(int[] path, int start, int count) {
+        return browser().getHueyVideoObjectsPriv(path, start, count);
+    }
+
+    public static HueyMusicBrowseResult remoteBrowseMusic(int[] path, int start, int count) {
+        return browser().getHueyMusicObjectsPriv(path, start, count);
+    }
+
+    public static HueyPhotoBrowseResult remoteBrowsePhoto(int[] path, int start, int count) {
+        return browser().getHueyPhotoObjectsPriv(path, start, count);
+    }
+
+    /** A remote Search under a container path; null when the server refuses the criteria. */
+    public static HueyCdsSearchResult remoteSearch(int[] path, String criteria, int start, int count, String sort) {
+        browser();
+        return sSearchMediator.execute(path, criteria, start, count, sort);
+    }
+
     @Implementation
     protected int dlnadmsInitialize(String pluginPath, String docRoot, String udnBaseFormat) {
         return sDevice.initialize(pluginPath, docRoot, udnBaseFormat);

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.net.Uri;
+import android.provider.MediaStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,8 +41,16 @@ public class CdsUriTest {
 
     @Test
     public void localUriCarriesItsProtocolInfo() {
-        Uri uri = HueyUriUtil.getLocalUri("127.0.0.1", 8080, "/music/a.mp3", "audio/mpeg");
+        AndroidHost host = new AndroidHost();
+        ContentValues v = new ContentValues();
+        v.put(MediaStore.Audio.Media.DATA, "/sdcard/Music/a.mp3");
+        v.put(MediaStore.Audio.Media.MIME_TYPE, "audio/mpeg");
+        Uri row = host.app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
+        Uri uri = HueyUriUtil.getLocalUri(host.app, "127.0.0.1", 8080, HueyUriUtil.MUSIC,
+                (int) ContentUris.parseId(row));
+        assertEquals(HueyUriUtil.getLocalUri("127.0.0.1", 8080, "/sdcard/Music/a.mp3", "audio/mpeg"), uri);
         assertEquals("http-get:audio/mpeg", HueyUriUtil.getProtocolInfoFromUri(uri.toString()));
+        assertNull(HueyUriUtil.getLocalUri(host.app, "127.0.0.1", 8080, HueyUriUtil.MUSIC, "/sdcard/none.mp3"));
         assertNull(HueyUriUtil.getProtocolInfoFromUri("http://127.0.0.1/a.mp3"));
     }
 }

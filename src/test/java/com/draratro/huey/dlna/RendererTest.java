@@ -13,7 +13,6 @@ import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
-import android.os.IBinder;
 
 import com.draratro.huey.dlna.dmr.player.DmrController;
 
@@ -24,7 +23,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -42,11 +40,7 @@ public class RendererTest {
         host.listen(DlnaDmrService.DMR_STATUS_CHANGED_ACTION, DmrController.ACTION_RESPONSE,
                 WfdService.SONY_NDB_REGIST_ACTION, WfdService.SONY_GO_CHANNEL_ACTION,
                 DlnaDmrService.SONY_SOURCE_DEVICEINFO_ACTION, DlnaDmrService.SONY_DEVICE_CONNECTIONINFO_ACTION);
-        // the app's player service, under the names the renderer binds
-        IBinder player = Robolectric.buildService(ExamplePlayerService.class).create().get().onBind(new Intent());
-        for (String name : new String[] {"DmrAudioService", "DmrVideoService", "DmrPhotoService"}) {
-            host.serve(new ComponentName("com.sonyericsson.dlna", "com.sonyericsson.dlna.dmr.player." + name), player);
-        }
+        HueyStart.servePlayer(host);
     }
 
     @After

@@ -80,6 +80,7 @@ public class StartTest {
         host.clearBroadcasts();
         dms.stop();
         assertTrue(status(DlnaDmsService.DMS_STATUS_CHANGED_ACTION, DlnaDmsService.EXTRA_DMS_STATUS, "STOPPED"));
+        HueyStart.stopServer(host);
     }
 
     @Test
