@@ -76,6 +76,11 @@ public class HueyStart {
         Intent intent = new Intent(extras).setComponent(new ComponentName(host.app, cls));
         host.app.startService(intent);
         host.run();
+        return bind(host, intent);
+    }
+
+    /** Binds a service, as an app does. */
+    public static IBinder bind(AndroidHost host, Intent intent) throws Exception {
         final IBinder[] bound = new IBinder[1];
         host.app.bindService(intent, new ServiceConnection() {
             @Override
@@ -90,6 +95,20 @@ public class HueyStart {
         }, 0);
         host.await(() -> bound[0] != null, 5000);
         return bound[0];
+    }
+
+    /** Boots, waits for the control point's start and binds it, as an app does. */
+    public static IUpnpServiceCp bootControlPoint(AndroidHost host) throws Exception {
+        host.listen(UpnpServiceCp.UPNP_CP_ON_START_ACTION);
+        host.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        host.await(() -> host.broadcast(UpnpServiceCp.UPNP_CP_ON_START_ACTION, null, null) != null, 10000);
+        return IUpnpServiceCp.Stub.asInterface(bind(host, new Intent(host.app, UpnpServiceCp.class)));
+    }
+
+    /** Sends ACTION_SHUTDOWN and waits for the control point to stop. */
+    public static void shutdown(AndroidHost host) throws Exception {
+        host.app.sendBroadcast(new Intent(Intent.ACTION_SHUTDOWN));
+        host.await(() -> !ShadowDlnaJni.isRunning(), 10000);
     }
 
     /** Lets the renderer's bindService reach the example app's player service. */
@@ -136,11 +155,9 @@ public class HueyStart {
     public void start() throws Exception {
         fillNetwork();
         final AndroidHost host = new AndroidHost();
-        host.listen(UpnpServiceCp.UPNP_CP_ON_START_ACTION, DlnaDmrService.DMR_STATUS_CHANGED_ACTION,
-                DlnaDmsService.DMS_STATUS_CHANGED_ACTION, IrccipService.IRCCIPDEVICE_STATUS_CHANGED_ACTION);
-
-        host.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        host.await(() -> host.broadcast(UpnpServiceCp.UPNP_CP_ON_START_ACTION, null, null) != null, 10000);
+        host.listen(DlnaDmrService.DMR_STATUS_CHANGED_ACTION, DlnaDmsService.DMS_STATUS_CHANGED_ACTION,
+                IrccipService.IRCCIPDEVICE_STATUS_CHANGED_ACTION);
+        bootControlPoint(host);
         print("control point: " + host.broadcast(UpnpServiceCp.UPNP_CP_ON_START_ACTION, null, null)
                 .getStringExtra(UpnpServiceCp.EXTRA_ON_START_STATUS));
         print("Wi-Fi Display running: " + ShadowWfdJni.isRunning());

@@ -5,6 +5,8 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
+import java.util.function.ToIntFunction;
 
 /**
  * STAND-IN, not the product: the state that libhuey keeps for one device it serves on this
@@ -208,7 +210,7 @@ final class LocalDevice {
      * The blocking part of an access-check loop: waits a while for a remote access request.
      * Returns null when none came, when the device stops or when the thread is interrupted.
      */
-    synchronized Request nextRequest() {
+    private synchronized Request nextRequest() {
         if (mRequests.isEmpty()) {
             try {
                 wait(ACCESS_WAIT_MS);
@@ -221,7 +223,7 @@ final class LocalDevice {
     }
 
     /** Records the decision for a request, as the native side does with the callback's answer. */
-    synchronized void decide(Request r, int decision) {
+    private synchronized void decide(Request r, int decision) {
         r.decision = decision;
         HueyNacAccessNotifyInfo notice = new HueyNacAccessNotifyInfo();
         HueyNetwork.setField(notice, "mLayer", HueyNacAccessNotifyInfo.ACCESS_LAYER_SOAP);
@@ -236,8 +238,29 @@ final class LocalDevice {
         notifyAll();
     }
 
-    /** Access notices not yet handed to the status callback. */
-    synchronized HueyNacAccessNotifyInfo nextNotice() {
+    /**
+     * One pass of the Java side's access-check loop: waits for a remote access, has the callback
+     * decide it and records the decision. Returns -1 when no access came.
+     */
+    int accessCheck(ToIntFunction<HueyNacAccessCheckInfo> callback) {
+        Request r = nextRequest();
+        if (r == null) {
+            return -1;
+        }
+        int decision = callback.applyAsInt(r.info);
+        decide(r, decision);
+        return decision;
+    }
+
+    /** Hands the access notices not yet reported to the status callback. */
+    void reportNotices(Consumer<HueyNacAccessNotifyInfo> callback) {
+        HueyNacAccessNotifyInfo notice;
+        while ((notice = nextNotice()) != null) {
+            callback.accept(notice);
+        }
+    }
+
+    private synchronized HueyNacAccessNotifyInfo nextNotice() {
         return mNotices.poll();
     }
 }

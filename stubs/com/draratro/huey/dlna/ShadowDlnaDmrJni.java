@@ -285,23 +285,15 @@ public class ShadowDlnaDmrJni {
     protected int dlnadmrUpdateStatus(Object context, Object callback) {
         DmrStatusCallback cb = (DmrStatusCallback) callback;
         int status = cb.updateStatus((Context) context, sDevice.getStatus());
-        HueyNacAccessNotifyInfo notice;
-        while ((notice = sDevice.nextNotice()) != null) {
-            cb.updateAccessNotifyInfo((Context) context, notice);
-        }
+        sDevice.reportNotices(notice -> cb.updateAccessNotifyInfo((Context) context, notice));
         return status;
     }
 
     /** Blocks until a remote client's access needs a decision, or a while passes. */
     @Implementation
     protected int dlnadmrAccessCheckSync(Object context, Object callback) {
-        LocalDevice.Request r = sDevice.nextRequest();
-        if (r == null) {
-            return -1;
-        }
-        int decision = ((DmrAccessCheckCallback) callback).accessCheckByJavaSyncMethod((Context) context, r.info);
-        sDevice.decide(r, decision);
-        return decision;
+        return sDevice.accessCheck(
+                info -> ((DmrAccessCheckCallback) callback).accessCheckByJavaSyncMethod((Context) context, info));
     }
 
     @Implementation

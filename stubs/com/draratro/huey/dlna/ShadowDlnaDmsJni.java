@@ -176,23 +176,15 @@ public class ShadowDlnaDmsJni {
     protected int dlnadmsUpdateDmsStatus(Object context, Object callback) {
         DmsStatusCallback cb = (DmsStatusCallback) callback;
         int status = cb.updateStatus((Context) context, sDevice.getStatus());
-        HueyNacAccessNotifyInfo notice;
-        while ((notice = sDevice.nextNotice()) != null) {
-            cb.updateAccessNotifyInfo((Context) context, notice);
-        }
+        sDevice.reportNotices(notice -> cb.updateAccessNotifyInfo((Context) context, notice));
         return status;
     }
 
     /** Blocks until a remote client's access needs a decision, or a while passes. */
     @Implementation
     protected int dlnadmsAccessCheckSync(Object context, Object callback) {
-        LocalDevice.Request r = sDevice.nextRequest();
-        if (r == null) {
-            return -1;
-        }
-        int decision = ((DmsAccessCheckCallback) callback).accessCheckByJavaSyncMethod((Context) context, r.info);
-        sDevice.decide(r, decision);
-        return decision;
+        return sDevice.accessCheck(
+                info -> ((DmsAccessCheckCallback) callback).accessCheckByJavaSyncMethod((Context) context, info));
     }
 
     @Implementation

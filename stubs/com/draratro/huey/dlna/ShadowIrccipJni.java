@@ -138,12 +138,7 @@ public class ShadowIrccipJni {
     /** Blocks until a remote client's access needs a decision, or a while passes. */
     @Implementation
     protected int irccipAccessCheckSync(Object context, Object callback) {
-        LocalDevice.Request r = sDevice.nextRequest();
-        if (r == null) {
-            return -1;
-        }
-        int decision = ((IrccipAccessCheckCallback) callback).accessCheckByJavaSyncMethod((Context) context, r.info);
-        sDevice.decide(r, decision);
-        return decision;
+        return sDevice.accessCheck(
+                info -> ((IrccipAccessCheckCallback) callback).accessCheckByJavaSyncMethod((Context) context, info));
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -25,9 +24,7 @@ public class ContentBrowseTest {
     public void setUp() throws Exception {
         HueyStart.fillNetwork();
         host = new AndroidHost();
-        host.listen(UpnpServiceCp.UPNP_CP_ON_START_ACTION);
-        host.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        host.await(() -> host.broadcast(UpnpServiceCp.UPNP_CP_ON_START_ACTION, null, null) != null, 10000);
+        HueyStart.bootControlPoint(host);
         // the content providers find a server's host through the device list
         host.await(() -> host.app.getContentResolver().query(UpnpServiceCp.CONTENT_URI, null,
                 UpnpServiceCp.MEDIA_SERVER, null, null).getCount() == 1, 10000);
@@ -35,8 +32,7 @@ public class ContentBrowseTest {
 
     @After
     public void tearDown() throws Exception {
-        host.app.sendBroadcast(new Intent(Intent.ACTION_SHUTDOWN));
-        host.await(() -> !ShadowDlnaJni.isRunning(), 10000);
+        HueyStart.shutdown(host);
     }
 
     private Cursor query(Uri uri, String selection) {

@@ -32,16 +32,12 @@ public class ControlPointTest {
     public void setUp() throws Exception {
         HueyStart.fillNetwork();
         host = new AndroidHost();
-        host.listen(UpnpServiceCp.UPNP_CP_ON_START_ACTION);
-        host.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        host.await(() -> host.broadcast(UpnpServiceCp.UPNP_CP_ON_START_ACTION, null, null) != null, 10000);
-        cp = IUpnpServiceCp.Stub.asInterface(HueyStart.startAndBind(host, UpnpServiceCp.class, new Intent()));
+        cp = HueyStart.bootControlPoint(host);
     }
 
     @After
     public void tearDown() throws Exception {
-        host.app.sendBroadcast(new Intent(Intent.ACTION_SHUTDOWN));
-        host.await(() -> !ShadowDlnaJni.isRunning(), 10000);
+        HueyStart.shutdown(host);
     }
 
     private Cursor query(String type, int rows) throws Exception {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 
@@ -30,18 +29,14 @@ public class MediaControllerTest {
     public void setUp() throws Exception {
         HueyStart.fillNetwork();
         host = new AndroidHost();
-        host.listen(UpnpServiceCp.UPNP_CP_ON_START_ACTION);
-        host.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        host.await(() -> host.broadcast(UpnpServiceCp.UPNP_CP_ON_START_ACTION, null, null) != null, 10000);
-        cp = IUpnpServiceCp.Stub.asInterface(HueyStart.startAndBind(host, UpnpServiceCp.class, new Intent()));
+        cp = HueyStart.bootControlPoint(host);
         host.await(() -> host.app.getContentResolver().query(UpnpServiceCp.CONTENT_URI, null, null, null, null)
                 .getCount() == 2, 10000);
     }
 
     @After
     public void tearDown() throws Exception {
-        host.app.sendBroadcast(new Intent(Intent.ACTION_SHUTDOWN));
-        host.await(() -> !ShadowDlnaJni.isRunning(), 10000);
+        HueyStart.shutdown(host);
     }
 
     private static void advance(long ms) {

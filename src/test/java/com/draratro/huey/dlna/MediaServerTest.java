@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.ContentValues;
-import android.content.Intent;
 import android.os.Parcel;
 import android.provider.MediaStore;
 

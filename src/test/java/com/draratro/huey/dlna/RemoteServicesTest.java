@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 
 import com.draratro.huey.dlna.util.EmsInterfaceType;
 
@@ -29,16 +28,13 @@ public class RemoteServicesTest {
     public void setUp() throws Exception {
         HueyStart.fillNetwork();
         host = new AndroidHost();
-        host.listen(UpnpServiceCp.UPNP_CP_ON_START_ACTION, UpnpServiceCp.DMS_DIAGNOSTICS_DONE);
-        host.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        host.await(() -> host.broadcast(UpnpServiceCp.UPNP_CP_ON_START_ACTION, null, null) != null, 10000);
-        cp = IUpnpServiceCp.Stub.asInterface(HueyStart.startAndBind(host, UpnpServiceCp.class, new Intent()));
+        host.listen(UpnpServiceCp.DMS_DIAGNOSTICS_DONE);
+        cp = HueyStart.bootControlPoint(host);
     }
 
     @After
     public void tearDown() throws Exception {
-        host.app.sendBroadcast(new Intent(Intent.ACTION_SHUTDOWN));
-        host.await(() -> !ShadowDlnaJni.isRunning(), 10000);
+        HueyStart.shutdown(host);
     }
 
     @Test

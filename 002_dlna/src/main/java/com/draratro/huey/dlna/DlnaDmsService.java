@@ -126,6 +126,7 @@ public class DlnaDmsService extends Service
      */
     public static final String EXTRA_AUTO_START = "auto_start";
 
+    private Thread mCreateThread;
     private Thread mDmsThread;
     private Thread mDmsAccessCheckThread;
     private boolean mRunning;
@@ -477,8 +478,8 @@ public class DlnaDmsService extends Service
                 }
             }
         }
-        Thread thread = new Thread(new ParameterizedRunner(this));
-        thread.start();
+        mCreateThread = new Thread(new ParameterizedRunner(this));
+        mCreateThread.start();
     }
 
     public void onStart(Intent intent, int startId) {
@@ -490,6 +491,12 @@ public class DlnaDmsService extends Service
             }
 
             public void run() {
+                // The start needs what onCreate's thread sets up, so it waits for that thread.
+                try {
+                    mCreateThread.join();
+                } catch (InterruptedException e) {
+                    return;
+                }
                 synchronized (mLock) {
                     if (!mRunning) {
                         handleExtras(mIntent);
