@@ -128,6 +128,13 @@ public class MediaStoreProvider extends ContentProvider {
                 v.put("artist_id", key("artist_keys", "artist", v.getAsString("artist")));
                 v.put("album_id", key("album_keys", "album", v.getAsString("album")));
             }
+            String data = v.getAsString("_data");
+            if ((t[0].equals("video") || t[0].equals("images")) && data != null && !v.containsKey("bucket_id")) {
+                // the bucket is the folder the file is in
+                java.io.File folder = new java.io.File(data).getParentFile();
+                v.put("bucket_id", folder.getPath().toLowerCase().hashCode());
+                v.put("bucket_display_name", folder.getName());
+            }
             id = mDb.insert(t[0], null, v);
         }
         getContext().getContentResolver().notifyChange(uri, null);

@@ -51,6 +51,17 @@ public class MediaServerTest {
         host.app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
     }
 
+    private void video(String title, long taken) {
+        ContentValues v = new ContentValues();
+        v.put(MediaStore.Video.Media.TITLE, title);
+        v.put(MediaStore.Video.Media.DATA, "/sdcard/Movies/" + title + ".mp4");
+        v.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
+        v.put(MediaStore.Video.Media.DATE_TAKEN, taken);
+        v.put(MediaStore.Video.Media.DURATION, 60000);
+        v.put(MediaStore.Video.Media.SIZE, 9000000);
+        host.app.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, v);
+    }
+
     @Before
     public void setUp() throws Exception {
         HueyNetwork.reset();
@@ -64,6 +75,8 @@ public class MediaServerTest {
         photo("Sea", 1_700_000_000_000L, 1);
         photo("Hill", 1_600_000_000_000L, 1);
         photo("Cat", 1_650_000_000_000L, 2);
+        video("Party", 1_690_000_000_000L);
+        video("Trip", 1_680_000_000_000L);
         plugin = File.createTempFile("huey-dms-plugin", ".apk");
         plugin.deleteOnExit();
         dms = IDlnaDmsService.Stub.asInterface(HueyStart.startAndBind(host, DlnaDmsService.class,
@@ -123,7 +136,12 @@ public class MediaServerTest {
     }
 
     @Test
-    public void remoteBrowseOfTheMusicAndPhotoTrees() throws Exception {
+    public void remoteBrowseOfTheVideoMusicAndPhotoTrees() throws Exception {
+        HueyVideoBrowseResult videos = ShadowDlnaDmsJni.remoteBrowseVideo(new int[] {0, 0, 4, 0, 0, 0, 0}, 0, 10);
+        assertEquals(2, videos.getTotalMatches());
+        assertEquals("Party", videos.getHueyObjects()[0].getTitle());
+        assertEquals("Movies", videos.getHueyObjects()[0].getBucketDisplayName());
+
         HueyMusicBrowseResult songs = ShadowDlnaDmsJni.remoteBrowseMusic(ALL_SONGS, 1, 2);
         assertEquals(5, songs.getTotalMatches());
         assertEquals(2, songs.getHueyObjects().length);
