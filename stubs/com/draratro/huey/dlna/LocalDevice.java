@@ -29,8 +29,6 @@ final class LocalDevice {
     String friendlyName = "";
     String nwIf = "";
     int regMode;
-    String pluginPath;
-    String docRoot;
     final List<ClientInfo> clients = new ArrayList<ClientInfo>();
     final Map<String, String> properties = new HashMap<String, String>();
     HueyNacAccessNotifyInfo lastAccess;
@@ -51,9 +49,7 @@ final class LocalDevice {
         this.name = name;
     }
 
-    synchronized int initialize(String plugin, String root, String baseFormat) {
-        pluginPath = plugin;
-        docRoot = root;
+    synchronized int initialize(String baseFormat) {
         udnBaseFormat = baseFormat;
         if (udn == null) {
             String mac = String.format("%012x", (long) name.hashCode() & 0xffffffffL);

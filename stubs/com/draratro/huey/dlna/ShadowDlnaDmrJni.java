@@ -30,7 +30,6 @@ public class ShadowDlnaDmrJni {
     static volatile int sWifiFailCount;
     static String sBmsLog;
     static boolean sRvuContext;
-    static Object[] sInitArgs;
 
     static synchronized Map<String, String> variables(int service, int instance) {
         String key = service + "/" + instance;
@@ -166,15 +165,9 @@ public class ShadowDlnaDmrJni {
     // --- Natives ---
 
     @Implementation
-    protected int dlnadmrGetPluginInfo() {
-        return sDevice.pluginPath == null ? -1 : 0;
-    }
-
-    @Implementation
     protected int dlnadmrInitialize(String pluginPath, String docRoot, String udnBaseFormat,
             DlnaDmrRegion region, String resolution, int modelId) {
-        sInitArgs = new Object[] {pluginPath, docRoot, udnBaseFormat, region, resolution, modelId};
-        return sDevice.initialize(pluginPath, docRoot, udnBaseFormat);
+        return sDevice.initialize(udnBaseFormat);
     }
 
     @Implementation

@@ -64,7 +64,7 @@ public class ShadowDlnaDmsJni {
 
     @Implementation
     protected int dlnadmsInitialize(String pluginPath, String docRoot, String udnBaseFormat) {
-        return sDevice.initialize(pluginPath, docRoot, udnBaseFormat);
+        return sDevice.initialize(udnBaseFormat);
     }
 
     @Implementation

@@ -507,7 +507,6 @@ public class ShadowDlnaJni {
     // --- The cache databases, written through the DbAccessCallback the Java side hands in ---
 
     private static final Map<Long, DbAccessCallback> sDbs = new HashMap<Long, DbAccessCallback>();
-    private static final Map<Long, String> sDbUdns = new HashMap<Long, String>();
     private static long sNextDb = 1;
 
     private static long open(String udn, Object factory, String prefix) {
@@ -519,7 +518,6 @@ public class ShadowDlnaJni {
         synchronized (sLock) {
             long handle = sNextDb++;
             sDbs.put(handle, cb);
-            sDbUdns.put(handle, udn);
             return handle;
         }
     }
@@ -542,10 +540,13 @@ public class ShadowDlnaJni {
 
     @Implementation
     protected int dlnaCloseDatabase(long handle) {
+        return close(handle);
+    }
+
+    private static int close(long handle) {
         DbAccessCallback cb;
         synchronized (sLock) {
             cb = sDbs.remove(handle);
-            sDbUdns.remove(handle);
         }
         return cb == null ? -1 : cb.close();
     }
@@ -678,7 +679,7 @@ public class ShadowDlnaJni {
                 if (o == null) {
                     error(d, ContentDirectory.NO_SUCH_OBJECT, "No such object");
                     l.notifyBrowseResult(ContentDirectory.NO_SUCH_OBJECT, 0, 0, 0);
-                    dlnaCloseDatabase(handle);
+                    close(handle);
                     return;
                 }
                 List<ContentDirectory.CdsObject> all = d.content().children(objectId, null);
@@ -697,17 +698,7 @@ public class ShadowDlnaJni {
                     start += returned;
                     l.notifyBrowseResult(0, returned, all.size(), update);
                 } while (start < all.size());
-                dlnaCloseDatabase(handle);
-            }
-
-            private void dlnaCloseDatabase(long h) {
-                DbAccessCallback cb;
-                synchronized (sLock) {
-                    cb = sDbs.remove(h);
-                }
-                if (cb != null) {
-                    cb.close();
-                }
+                close(handle);
             }
         }.start();
         return id;

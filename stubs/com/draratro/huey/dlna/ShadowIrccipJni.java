@@ -13,8 +13,6 @@ import org.robolectric.annotation.Implements;
 public class ShadowIrccipJni {
 
     static final LocalDevice sDevice = new LocalDevice("irccip");
-    /** IRCC codes sent, as "udn:code". */
-    static final java.util.List<String> sSent = new java.util.ArrayList<String>();
 
     /** A remote client's access to the device; returns the Java side's decision. */
     public static int remoteAccess(String mac, String ip, long timeoutMs) throws InterruptedException {
@@ -23,23 +21,12 @@ public class ShadowIrccipJni {
 
     @Implementation
     protected int irccipInitialize(String pluginPath, String docRoot, String baseFormat) {
-        return sDevice.initialize(pluginPath, docRoot, baseFormat);
+        return sDevice.initialize(baseFormat);
     }
 
     @Implementation
     protected int irccipFinalize() {
         return sDevice.finish();
-    }
-
-    @Implementation
-    protected int irccipSendIrcc(String udn, String ircc) {
-        if (sDevice.getStatus() != LocalDevice.RUNNING) {
-            return -1;
-        }
-        synchronized (sSent) {
-            sSent.add(udn + ":" + ircc);
-        }
-        return 0;
     }
 
     @Implementation
