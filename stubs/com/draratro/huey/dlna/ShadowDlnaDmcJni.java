@@ -484,17 +484,22 @@ public class ShadowDlnaDmcJni {
         return d == null ? -1 : channel(d, channel)[0];
     }
 
-    @Implementation
-    protected int dlnadmcRcSetVolume(String udn, int iid, String channel, int volume) {
+    /** Sets one setting of a channel (0 volume, 1 volume dB, 2 mute) within its range. */
+    private static int setChannel(String udn, int iid, String channel, int setting, int value, int min, int max) {
         HueyNetwork.Device d = rendering(udn, iid);
         if (d == null) {
             return -1;
         }
-        if (volume < 0 || volume > 100) {
+        if (value < min || value > max) {
             return fail(d, OUT_OF_RANGE, "Argument Value Out of Range");
         }
-        channel(d, channel)[0] = volume;
+        channel(d, channel)[setting] = value;
         return ok(d);
+    }
+
+    @Implementation
+    protected int dlnadmcRcSetVolume(String udn, int iid, String channel, int volume) {
+        return setChannel(udn, iid, channel, 0, volume, 0, 100);
     }
 
     @Implementation
@@ -506,15 +511,7 @@ public class ShadowDlnaDmcJni {
     /** Volume in 1/256 dB, from -36 dB to 0 dB. */
     @Implementation
     protected int dlnadmcRcSetVolumeDB(String udn, int iid, String channel, int volumeDb) {
-        HueyNetwork.Device d = rendering(udn, iid);
-        if (d == null) {
-            return -1;
-        }
-        if (volumeDb < -36 * 256 || volumeDb > 0) {
-            return fail(d, OUT_OF_RANGE, "Argument Value Out of Range");
-        }
-        channel(d, channel)[1] = volumeDb;
-        return ok(d);
+        return setChannel(udn, iid, channel, 1, volumeDb, -36 * 256, 0);
     }
 
     @Implementation
@@ -525,12 +522,7 @@ public class ShadowDlnaDmcJni {
 
     @Implementation
     protected int dlnadmcRcSetMute(String udn, int iid, String channel, boolean mute) {
-        HueyNetwork.Device d = rendering(udn, iid);
-        if (d == null) {
-            return -1;
-        }
-        channel(d, channel)[2] = mute ? 1 : 0;
-        return ok(d);
+        return setChannel(udn, iid, channel, 2, mute ? 1 : 0, 0, 1);
     }
 
     /**
