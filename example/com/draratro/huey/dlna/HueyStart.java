@@ -63,9 +63,13 @@ public class HueyStart {
                 "Seek", "Next", "SetPlayMode")
                 .variable("TransportState", "NO_MEDIA_PRESENT", "STOPPED", "PLAYING", "PAUSED_PLAYBACK",
                         "TRANSITIONING", "NO_MEDIA_PRESENT")
-                .variable("A_ARG_TYPE_SeekMode", "REL_TIME", "REL_TIME", "ABS_TIME");
+                .variable("A_ARG_TYPE_SeekMode", "REL_TIME", "REL_TIME", "ABS_TIME")
+                .variable("PossiblePlaybackStorageMedia", "NETWORK,HDD")
+                .variable("PossibleRecordStorageMedia", "NOT_IMPLEMENTED")
+                .variable("PossibleRecordQualityModes", "NOT_IMPLEMENTED");
         dmr.service("RenderingControl").action("GetVolume", "SetVolume", "GetMute", "SetMute")
-                .variable("Volume", "20");
+                .variable("Volume", "20")
+                .variable("PresetNameList", "FactoryDefaults,InstallationDefaults");
         dmr.service("ConnectionManager").action("GetProtocolInfo")
                 .variable("SourceProtocolInfo", "")
                 .variable("SinkProtocolInfo", "http-get:*:audio/mpeg:DLNA.ORG_PN=MP3,http-get:*:image/jpeg:*");

@@ -255,15 +255,22 @@ public class ShadowDlnaDmcJni {
         }
     }
 
+    /** A state variable of a service of the device that holds a comma-separated list. */
+    private static String[] list(HueyNetwork.Device d, String service, String name) {
+        String value = d.services.get(service).variables.get(name);
+        return value == null || value.length() == 0 ? new String[0] : value.split(",");
+    }
+
     @Implementation
     protected DmrDeviceCapabilities dlnadmcGetDeviceCapabilities(String udn, int iid) {
-        if (renderer(udn, iid) == null) {
+        HueyNetwork.Device d = renderer(udn, iid);
+        if (d == null) {
             return null;
         }
         DmrDeviceCapabilities dc = new DmrDeviceCapabilities();
-        HueyNetwork.setField(dc, "playMedia", new String[] {"NETWORK"});
-        HueyNetwork.setField(dc, "recMedia", new String[] {"NOT_IMPLEMENTED"});
-        HueyNetwork.setField(dc, "recQualityModes", new String[] {"NOT_IMPLEMENTED"});
+        HueyNetwork.setField(dc, "playMedia", list(d, "AVTransport", "PossiblePlaybackStorageMedia"));
+        HueyNetwork.setField(dc, "recMedia", list(d, "AVTransport", "PossibleRecordStorageMedia"));
+        HueyNetwork.setField(dc, "recQualityModes", list(d, "AVTransport", "PossibleRecordQualityModes"));
         return dc;
     }
 
@@ -454,22 +461,23 @@ public class ShadowDlnaDmcJni {
 
     @Implementation
     protected PresetNameList dlnadmcRcListPreset(String udn, int iid) {
-        if (rendering(udn, iid) == null) {
+        HueyNetwork.Device d = rendering(udn, iid);
+        if (d == null) {
             return null;
         }
         PresetNameList list = new PresetNameList();
-        HueyNetwork.setField(list, "mPresetNameList", new String[] {PresetNameList.FACTORY_DEFAULTS});
+        HueyNetwork.setField(list, "mPresetNameList", list(d, "RenderingControl", "PresetNameList"));
         return list;
     }
 
-    /** FactoryDefaults puts every channel back to the renderer's own volume, unmuted. */
+    /** A preset of the renderer's list puts every channel back to the renderer's own volume, unmuted. */
     @Implementation
     protected int dlnadmcRcSelectPreset(String udn, int iid, String presetName) {
         HueyNetwork.Device d = rendering(udn, iid);
         if (d == null) {
             return -1;
         }
-        if (!PresetNameList.FACTORY_DEFAULTS.equals(presetName)) {
+        if (!java.util.Arrays.asList(list(d, "RenderingControl", "PresetNameList")).contains(presetName)) {
             return fail(d, INVALID_ARGS, "Invalid Name");
         }
         synchronized (ShadowDlnaDmcJni.class) {

@@ -8,7 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.RemoteException;
 
 import java.time.Duration;
 
@@ -67,7 +72,8 @@ public class MediaControllerTest {
         assertEquals(0, avt.setPlayMode("REPEAT_ALL"));
         assertEquals("REPEAT_ALL", avt.getTransportSettings().getPlayMode());
         assertEquals(ShadowDlnaDmcJni.PLAY_MODE_NOT_SUPPORTED, avt.setPlayMode("BACKWARDS"));
-        assertEquals("NETWORK", avt.getDeviceCapabilities().getPlayMedia()[0]);
+        assertArrayEquals(new String[] {"NETWORK", "HDD"}, avt.getDeviceCapabilities().getPlayMedia());
+        assertArrayEquals(new String[] {"NOT_IMPLEMENTED"}, avt.getDeviceCapabilities().getRecQualityModes());
 
         assertEquals(0, avt.setNextAVTransportURI("http://127.0.0.1:8200/music/06.mp3", ""));
         assertEquals(0, avt.play("1"));
@@ -90,7 +96,8 @@ public class MediaControllerTest {
         assertEquals(-256 * 6, rc.getVolumeDB("Master"));
         assertEquals(0, rc.setMute("Master", true));
         assertEquals(1, rc.getMute("Master"));
-        assertEquals(PresetNameList.FACTORY_DEFAULTS, rc.listPreset().getNameList()[0]);
+        assertArrayEquals(new String[] {PresetNameList.FACTORY_DEFAULTS, "InstallationDefaults"},
+                rc.listPreset().getNameList());
         assertEquals(0, rc.selectPreset(PresetNameList.FACTORY_DEFAULTS));
         assertEquals(20, rc.getVolume("Master"));
         assertEquals(0, rc.getMute("Master"));
@@ -135,8 +142,41 @@ public class MediaControllerTest {
     }
 
     @Test
+    public void playerStartsTheNextTrackOnARendererWithoutSetNext() throws Exception {
+        HueyNetwork.get(HueyStart.DMR_UDN).service("AVTransport").actions.remove("SetNextAVTransportURI");
+        DlnaDmcPlayer player = DlnaDmcPlayer.create(host.app, cp, HueyStart.DMR_UDN);
+        final int[] changes = new int[1];
+        final int[] completions = new int[1];
+        player.setOnChangeListener(mp -> changes[0]++);
+        player.setOnCompletionListener(mp -> completions[0]++);
+        player.setDataSource(host.app, "http://127.0.0.1:8200/music/01.mp3", "");
+        player.start();
+        player.setNextDataSource(host.app, "http://127.0.0.1:8200/music/02.mp3", "");
+        advance(178000);
+        assertTrue(host.await(() -> changes[0] == 1, 10000));
+        assertEquals("http://127.0.0.1:8200/music/02.mp3", player.getMediaInfo().getCurrentUri());
+        assertTrue(player.isPlaying());
+        advance(183000);
+        assertTrue(host.await(() -> completions[0] == 1, 10000));
+        player.release();
+    }
+
+    @Test
     public void soapActionOnAService() throws Exception {
-        assertEquals(0, cp.callSoapAction(HueyStart.DMR_UDN, "urn:schemas-upnp-org:service:RenderingControl:1",
+        // through the Parcel proxy that an app in another process gets
+        final IBinder service = cp.asBinder();
+        IUpnpServiceCp remote = IUpnpServiceCp.Stub.asInterface(new Binder() {
+            @Override
+            public IInterface queryLocalInterface(String descriptor) {
+                return null;
+            }
+
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                return service.transact(code, data, reply, flags);
+            }
+        });
+        assertEquals(0, remote.callSoapAction(HueyStart.DMR_UDN, "urn:schemas-upnp-org:service:RenderingControl:1",
                 "SetVolume", new String[] {"InstanceID", "Channel", "DesiredVolume"}, new String[] {"0", "Master", "44"}));
         assertEquals("44", HueyNetwork.get(HueyStart.DMR_UDN).services.get("RenderingControl").variables.get("Volume"));
         assertEquals(ShadowDlnaDmcJni.INVALID_ACTION, cp.callSoapAction(HueyStart.DMR_UDN,

@@ -43,7 +43,7 @@ interface IUpnpServiceCp {
     int setVolumeDB(String udn, int nInstanceID, String channel, int volume);
     int getMute(String udn, int nInstanceID, String channel);
     int setMute(String udn, int nInstanceID, String presetName, boolean bMute);
-    int callSoapAction(String udn, String serviceType, String actionName, in String[] arguments, out String[] responses);
+    int callSoapAction(String udn, String serviceType, String actionName, in String[] arguments, in String[] responses);
     int subscribe(String udn, String serviceType);
     int unsubscribe(int subscriptionKey);
     void registerGenaListener(IHueyGenaEventListener listener);

@@ -2274,7 +2274,7 @@ public final class DlnaDmcPlayer {
                                     // mStateLock is reentrant.
                                     if (mThreadLock.tryLock()) {
                                         try {
-                                            start();
+                                            DlnaDmcPlayer.this.start();
                                         } finally {
                                             mThreadLock.unlock();
                                         }
@@ -2304,7 +2304,7 @@ public final class DlnaDmcPlayer {
                                         // PLAYING, and then paused.
                                         if (mThreadLock.tryLock()) {
                                             try {
-                                                start();    // Illegal State
+                                                DlnaDmcPlayer.this.start();    // IllegalStateException if refused
                                                 if (!waitForState(1)) {
                                                     throw new IllegalStateException("Fail to enter PLAYING state before PAUSED_PLAYBACK");
                                                 }
