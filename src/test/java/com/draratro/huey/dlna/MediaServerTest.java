@@ -10,6 +10,8 @@ import android.os.Parcel;
 import android.provider.MediaStore;
 
 import java.io.File;
+import java.util.Set;
+import java.util.TreeSet;
 
 import org.junit.After;
 import org.junit.Before;
@@ -137,6 +139,12 @@ public class MediaServerTest {
 
     @Test
     public void remoteBrowseOfTheVideoMusicAndPhotoTrees() throws Exception {
+        photo("Dog", 1_650_000_000_000L, 2); // taken at the same instant as Cat
+        for (String name : new String[] {"Jazz", "Pop", "Rock"}) {
+            ContentValues v = new ContentValues();
+            v.put(MediaStore.Audio.Genres.NAME, name);
+            host.app.getContentResolver().insert(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI, v);
+        }
         HueyVideoBrowseResult videos = ShadowDlnaDmsJni.remoteBrowseVideo(new int[] {0, 0, 4, 0, 0, 0, 0}, 0, 10);
         assertEquals(2, videos.getTotalMatches());
         assertEquals("Party", videos.getHueyObjects()[0].getTitle());
@@ -154,9 +162,17 @@ public class MediaServerTest {
         HueyMusicBrowseResult albums = ShadowDlnaDmsJni.remoteBrowseMusic(new int[] {0, 0, 2, ada, 0, 0, 0}, 0, 10);
         assertEquals(2, albums.getTotalMatches());
         assertEquals("First", albums.getHueyObjects()[0].getTitle());
+        HueyMusicBrowseResult genres = ShadowDlnaDmsJni.remoteBrowseMusic(new int[] {0, 0, 4, 0, 0, 0, 0}, 0, 2);
+        assertEquals(2, genres.getHueyObjects().length);
+        assertEquals(3, genres.getTotalMatches());
 
         HueyPhotoBrowseResult photos = ShadowDlnaDmsJni.remoteBrowsePhoto(new int[] {0, 0, 3, 0, 0, 0, 0}, 0, 10);
-        assertEquals(3, photos.getTotalMatches());
+        assertEquals(4, photos.getTotalMatches());
+        Set<Integer> indexes = new TreeSet<Integer>();
+        for (HueyPhotoObject photo : photos.getHueyObjects()) {
+            indexes.add(photo.getRefIdIdx());
+        }
+        assertEquals("[0, 1, 2, 3]", indexes.toString());
         HueyPhotoBrowseResult buckets = ShadowDlnaDmsJni.remoteBrowsePhoto(new int[] {0, 0, 1, 0, 0, 0, 0}, 0, 10);
         assertEquals(2, buckets.getTotalMatches());
         HueyPhotoBrowseResult bucket1 = ShadowDlnaDmsJni.remoteBrowsePhoto(new int[] {0, 0, 1, 1, 0, 0, 0}, 0, 10);

@@ -1340,8 +1340,8 @@ public class HueyMediaHandler {
         String[] projection = new String[] { Audio.Genres._ID, Audio.Genres.NAME };
         String sortOrder = Audio.Genres.NAME;
 
-        // There is no separate COUNT query, so the total set below is the number of rows in this
-        // page.
+        int totalMatches = getTotalMatches(uri, null);
+
         Cursor cursor = mContentResolver.query(uri, projection, null, null,
                 getSortOrder(sortOrder, requestedCount, startingIndex));
 
@@ -1378,10 +1378,9 @@ public class HueyMediaHandler {
         }
 
         HueyMusicBrowseResult hueyMusicBrowseResult = new HueyMusicBrowseResult();
-        hueyMusicBrowseResult.setTotalMatches(cursor.getCount());
+        hueyMusicBrowseResult.setTotalMatches(totalMatches);
         hueyMusicBrowseResult.setHueyObjects(hueyMusicObjects);
 
-        // The cursor is closed only after its count has been copied into the result.
         cursor.close();
 
         return hueyMusicBrowseResult;
@@ -1412,12 +1411,12 @@ public class HueyMediaHandler {
                 Audio.Genres.Members.YEAR };
         String sortOrder = Audio.Genres.Members.ALBUM;
 
-        // There is no count query. getMusicAlbumsOfGenre reports the deduplicated count of this
-        // page.
+        int totalMatches = getTotalMatches(uri, null);
+
         Cursor cursor = mContentResolver.query(uri, projection, null, null,
                 getSortOrder(sortOrder, requestedCount, startingIndex));
 
-        HueyMusicBrowseResult hueyMusicBrowseResult = getMusicAlbumsOfGenre(cursor);
+        HueyMusicBrowseResult hueyMusicBrowseResult = getMusicAlbumsOfGenre(totalMatches, cursor);
         return hueyMusicBrowseResult;
     }
 
@@ -1529,10 +1528,12 @@ public class HueyMediaHandler {
         // getMusicArtistsOfGenre needs.
         String sortOrder = Audio.Genres.Members.ARTIST;
 
+        int totalMatches = getTotalMatches(uri, null);
+
         Cursor cursor = mContentResolver.query(uri, projection, null, null,
                 getSortOrder(sortOrder, requestedCount, startingIndex));
 
-        HueyMusicBrowseResult hueyMusicBrowseResult = getMusicArtistsOfGenre(cursor);
+        HueyMusicBrowseResult hueyMusicBrowseResult = getMusicArtistsOfGenre(totalMatches, cursor);
         return hueyMusicBrowseResult;
     }
 
@@ -1613,10 +1614,12 @@ public class HueyMediaHandler {
         // getMusicAlbumsOfGenre.
         String sortOrder = Audio.Genres.Members.ALBUM;
 
+        int totalMatches = getTotalMatches(uri, selection.toString());
+
         Cursor cursor = mContentResolver.query(uri, projection, selection.toString(), null,
                 getSortOrder(sortOrder, requestedCount, startingIndex));
 
-        HueyMusicBrowseResult hueyMusicBrowseResult = getMusicAlbumsOfGenre(cursor);
+        HueyMusicBrowseResult hueyMusicBrowseResult = getMusicAlbumsOfGenre(totalMatches, cursor);
         return hueyMusicBrowseResult;
     }
 
@@ -2975,7 +2978,7 @@ public class HueyMediaHandler {
      * @param cursor The cursor.
      * @return HueyMusicBrowseResult
      */
-    private HueyMusicBrowseResult getMusicArtistsOfGenre(Cursor cursor) {
+    private HueyMusicBrowseResult getMusicArtistsOfGenre(int totalMatches, Cursor cursor) {
 
         HueyMusicBrowseResult hueyMusicBrowseResult;
 
@@ -3021,9 +3024,7 @@ public class HueyMediaHandler {
         HueyMusicObject[] hueyMusicObjects = new HueyMusicObject[listSize];
         hueyMusicObjectList.toArray(hueyMusicObjects);
         hueyMusicBrowseResult = new HueyMusicBrowseResult();
-        // The total is the number of distinct artists within this page, not across the whole
-        // genre.
-        hueyMusicBrowseResult.setTotalMatches(listSize);
+        hueyMusicBrowseResult.setTotalMatches(totalMatches);
         hueyMusicBrowseResult.setHueyObjects(hueyMusicObjects);
 
         return hueyMusicBrowseResult;
@@ -3035,7 +3036,7 @@ public class HueyMediaHandler {
      * @param cursor The cursor.
      * @return HueyMusicBrowseResult
      */
-    private HueyMusicBrowseResult getMusicAlbumsOfGenre(Cursor cursor) {
+    private HueyMusicBrowseResult getMusicAlbumsOfGenre(int totalMatches, Cursor cursor) {
 
         HueyMusicBrowseResult hueyMusicBrowseResult;
 
@@ -3090,9 +3091,7 @@ public class HueyMediaHandler {
         hueyMusicObjectList.toArray(hueyMusicObjects);
 
         hueyMusicBrowseResult = new HueyMusicBrowseResult();
-        // The total is the number of distinct albums in this page, because no separate count is
-        // made for genre albums.
-        hueyMusicBrowseResult.setTotalMatches(listSize);
+        hueyMusicBrowseResult.setTotalMatches(totalMatches);
         hueyMusicBrowseResult.setHueyObjects(hueyMusicObjects);
 
         return hueyMusicBrowseResult;
@@ -3664,7 +3663,7 @@ public class HueyMediaHandler {
             c.close();
             return -1;
         }
-        if (c.getCount() > 1) {
+        if (c.getInt(0) > 1) {
             isDuplicatedKey = true;
         }
         c.close();
@@ -3684,7 +3683,7 @@ public class HueyMediaHandler {
                 c.close();
                 return -1;
             }
-            refIdx += c.getCount();
+            refIdx += c.getInt(0);
             c.close();
         }
 
@@ -3756,7 +3755,7 @@ public class HueyMediaHandler {
             c.close();
             return -1;
         }
-        if (c.getCount() > 1) {
+        if (c.getInt(0) > 1) {
             isDuplicatedKey = true;
         }
         c.close();
@@ -3776,7 +3775,7 @@ public class HueyMediaHandler {
                 c.close();
                 return -1;
             }
-            refIdx += c.getCount();
+            refIdx += c.getInt(0);
             c.close();
         }
 
@@ -3844,7 +3843,7 @@ public class HueyMediaHandler {
             c.close();
             return -1;
         }
-        if (c.getCount() > 1) {
+        if (c.getInt(0) > 1) {
             isDuplicatedKey = true;
         }
         c.close();
@@ -3864,7 +3863,7 @@ public class HueyMediaHandler {
                 c.close();
                 return -1;
             }
-            refIdx += c.getCount();
+            refIdx += c.getInt(0);
             c.close();
         }
 
