@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -22,12 +23,16 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowContextImpl;
 
 /**
  * The part of Android that the example plays under Robolectric, and no more: it delivers queued
  * main-thread work (broadcasts, service connections), creates and starts the services that were
- * started, destroys those that were stopped, and lets bindService reach a created service.
+ * started, creates those that were only bound, destroys those that were stopped, and lets
+ * bindService reach a created service.
  */
 public final class AndroidHost {
 
@@ -87,7 +92,7 @@ public final class AndroidHost {
             again = false;
             Intent i;
             while ((i = sa.getNextStartedService()) != null) {
-                start(i);
+                start(i, !ShadowBindingContextImpl.bound(i));
                 again = true;
             }
             while ((i = sa.getNextStoppedService()) != null) {
@@ -100,8 +105,9 @@ public final class AndroidHost {
         }
     }
 
+    /** Creates the service of an intent if it is not running; a start also calls onStartCommand. */
     @SuppressWarnings("unchecked")
-    private void start(Intent intent) {
+    private void start(Intent intent, boolean command) {
         ComponentName cn = intent.getComponent();
         if (!cn.getPackageName().equals(app.getPackageName())) {
             // another app's service: bindService reaches the binder that app registered
@@ -119,7 +125,34 @@ public final class AndroidHost {
             serve(cn, c.get().onBind(intent));
             run();
         }
-        c.withIntent(intent).startCommand(0, ++mStartId);
+        if (command) {
+            c.withIntent(intent).startCommand(0, ++mStartId);
+        }
+    }
+
+    /**
+     * Robolectric's ContextImpl, noting which of the intents it lists among the started services
+     * came from bindService: on Android a bind creates a service but never calls onStartCommand.
+     */
+    @Implements(className = ShadowContextImpl.CLASS_NAME)
+    public static class ShadowBindingContextImpl extends ShadowContextImpl {
+        private static final List<Intent> sBinds = new ArrayList<Intent>();
+
+        @Implementation
+        @Override
+        protected boolean bindService(Intent service, ServiceConnection conn, int flags) {
+            synchronized (sBinds) {
+                sBinds.add(service);
+            }
+            return super.bindService(service, conn, flags);
+        }
+
+        /** Whether this intent (the same object) was bound, not started. */
+        static boolean bound(Intent intent) {
+            synchronized (sBinds) {
+                return sBinds.remove(intent);
+            }
+        }
     }
 
     /** Lets bindService to a component reach this binder. */

@@ -115,13 +115,15 @@ public class HueyStart {
         host.await(() -> !ShadowDlnaJni.isRunning(), 10000);
     }
 
-    /** Lets the renderer's bindService reach the example app's player service. */
+    /**
+     * Lets the renderer's binds of the player services reach the example app's player: its binder
+     * answers each bind that no service of the host answers.
+     */
     public static void servePlayer(AndroidHost host) {
         IBinder player = org.robolectric.Robolectric.buildService(ExamplePlayerService.class).create().get()
                 .onBind(new Intent());
-        for (String name : new String[] {"DmrAudioService", "DmrVideoService", "DmrPhotoService"}) {
-            host.serve(new ComponentName("com.sonyericsson.dlna", "com.sonyericsson.dlna.dmr.player." + name), player);
-        }
+        org.robolectric.Shadows.shadowOf(host.app).setComponentNameAndServiceForBindService(
+                new ComponentName(host.app, ExamplePlayerService.class), player);
     }
 
     /** Stops the media server service, as Android destroys it, and waits for its teardown. */

@@ -180,6 +180,11 @@ public class RendererTest {
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 50 / 100,
                 audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(50, (int) done(ShadowDlnaDmrJni.remoteGetVolume(0, "Master")));
+        int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+        assertEquals(0, (int) done(ShadowDlnaDmrJni.remoteSetMute(0, "Master", true)));
+        assertTrue(done(ShadowDlnaDmrJni.remoteGetMute(0, "Master")));
+        assertEquals(0, (int) done(ShadowDlnaDmrJni.remoteSetMute(0, "Master", false)));
+        assertEquals(volume, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.draratro.huey.dlna;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -41,6 +42,10 @@ public class StartTest {
         assertEquals("eth0,p2p1,wlan0", ShadowDlnaJni.sSettings.get("nwInterface"));
         assertTrue(ShadowDlnaJni.isRunning());
         assertTrue(ShadowWfdJni.isRunning());
+        // a bind, StartUpnpServiceCp's or an app's, does not start the control point again
+        host.clearBroadcasts();
+        assertNotNull(HueyStart.bind(host, new Intent(host.app, UpnpServiceCp.class)));
+        assertFalse(host.await(() -> host.broadcast(UpnpServiceCp.UPNP_CP_ON_START_ACTION, null, null) != null, 1000));
 
         host.app.sendBroadcast(new Intent(Intent.ACTION_SHUTDOWN));
         assertTrue(host.await(() -> !ShadowDlnaJni.isRunning() && !ShadowWfdJni.isRunning(), 10000));
