@@ -255,10 +255,10 @@ public class ShadowDlnaDmcJni {
         }
     }
 
-    /** A state variable of a service of the device that holds a comma-separated list. */
+    /** A state variable of a service of the device that holds a comma-separated list; empty if it has none. */
     private static String[] list(HueyNetwork.Device d, String service, String name) {
-        String value = d.services.get(service).variables.get(name);
-        return value == null || value.length() == 0 ? new String[0] : value.split(",");
+        String[] values = ShadowDlnaJni.list(d.services.get(service).variables.get(name));
+        return values == null ? new String[0] : values;
     }
 
     @Implementation

@@ -400,7 +400,7 @@ public class ShadowDlnaJni {
         return s == null ? null : s.variables.get(name);
     }
 
-    private static String[] list(String value) {
+    static String[] list(String value) {
         return value == null ? null : value.length() == 0 ? new String[0] : value.split(",");
     }
 
