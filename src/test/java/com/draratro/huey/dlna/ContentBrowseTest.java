@@ -61,6 +61,10 @@ public class ContentBrowseTest {
         assertEquals("http://127.0.0.1:8200/music/30.wav", column(again, "res-1"));
         assertEquals(0, again.getExtras().getInt(DlnaCdsStore.Cursor.EXTRA_ERROR_NUMBER));
         again.close();
+        // the cached children are filtered by a selection, spaces as typed
+        Cursor one = query(uri, "dc:title  =  'Track 30'");
+        assertEquals(1, one.getCount());
+        one.close();
     }
 
     @Test

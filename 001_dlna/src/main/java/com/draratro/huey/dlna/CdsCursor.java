@@ -284,6 +284,10 @@ class CdsCursor extends AbstractCursor {
         char kind = 0;
         boolean lock = false;
         for (String s : word_list) {
+            if (s.length() == 0) {
+                sb.append(" ");
+                continue;
+            }
             char lastch = s.charAt(0);
             if (lastch == '\'' || lastch == '\"') {
                 lock = true;
@@ -452,6 +456,8 @@ class CdsCursor extends AbstractCursor {
                         setBrowseStatus("ERROR: Database is locked");
                         mTotalMatches = 0;
                         mCachedTotalMatches = mTotalMatches;
+                        mDlna.closeDatabase(dbObject);
+                        HueyMutexObject.releaseMutexObject(mUdn);
                         break;
                     }
                     try {
@@ -1235,7 +1241,7 @@ class CdsCursor extends AbstractCursor {
     private int getDBCount() {
         int whereTarget = 0;
 
-        String selectionArgs[] = new String[((mTableId != TABLE_SEARCH && mSelectionArgs != null) ? mSelectionArgs.length + 1:1)];
+        String selectionArgs[] = new String[((mId != null && mId.length() > 0) ? 1 : 0) + ((mTableId != TABLE_SEARCH && mSelectionArgs != null) ? mSelectionArgs.length : 0)];
         if (mId != null && mId.length() > 0) {
             selectionArgs[whereTarget++] = mId;
         }
@@ -1443,7 +1449,7 @@ class CdsCursor extends AbstractCursor {
         switch (command) {
         case CACHE_CONTROL_CLEAR_EXPIRED:
             if (0 >= sCdsCacheExpireTime ||
-                (dbName.equals(mUdn) && !mId.equals("0"))) {
+                (dbName.equals(mUdn) && !"0".equals(mId))) {
                 // nothing to expire
                 ;
             }
@@ -1679,7 +1685,7 @@ class CdsCursor extends AbstractCursor {
         }
         int whereTarget = 0;
 
-        String selectionArgs[] = new String[(mTableId != TABLE_SEARCH && mSelectionArgs != null) ? mSelectionArgs.length + 1:1];
+        String selectionArgs[] = new String[((mId != null && mId.length() > 0) ? 1 : 0) + ((mTableId != TABLE_SEARCH && mSelectionArgs != null) ? mSelectionArgs.length : 0)];
         if (mId != null && mId.length() > 0) {
             selectionArgs[whereTarget++] = mId;
         }

@@ -1121,7 +1121,7 @@ class DuxCursor extends AbstractCursor implements DuxBrowseListner {
 			}
 				// This cursor's own database is swept only while it browses the root container
 				// "0".
-				if (dbName.equals(mUdn) && !mId.equals("0")) {
+				if (dbName.equals(mUdn) && !"0".equals(mId)) {
 					break;
 				}
 
