@@ -20,9 +20,9 @@ public class CdsUriTest {
 
     @Test
     public void buildersRoundTripUdnAndEncodedId() {
-        Uri uri = DlnaCdsStore.getObjectUriWithMaxCount("uuid:dms-1", "0/video 1", 25);
+        Uri uri = DlnaCdsStore.getObjectUriWithMaxCount("uuid:dms-1", "0/video 1+2", 25);
         assertEquals("uuid:dms-1", DlnaCdsStore.getUdnFromUri(uri));
-        assertEquals("0/video 1", DlnaCdsStore.getIdFromUri(uri));
+        assertEquals("0/video 1+2", DlnaCdsStore.getIdFromUri(uri));
         assertEquals("25", uri.getQueryParameter(DlnaCdsStore.OPTION_MAX_COUNT));
         assertTrue(DlnaCdsStore.getOptionBoolean(uri, DlnaCdsStore.OPTION_WAIT_THREAD_TERMINATION));
         assertTrue(DlnaCdsStore.getOptionBoolean(uri, DlnaCdsStore.OPTION_BROWSE));

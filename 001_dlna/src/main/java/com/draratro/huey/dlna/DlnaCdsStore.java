@@ -302,9 +302,20 @@ public class DlnaCdsStore {
             if (pathnames.size() < 2) {
                 throw new IllegalArgumentException("Invalid Uri");
             } else {
-                return URLDecoder.decode(pathnames.get(1));
+                return URLDecoder.decode(getEncodedPathSegment(uri, 1));
             }
         }
+    }
+
+    private static String getEncodedPathSegment(Uri uri, int index)
+    {
+        int i = 0;
+        for (String segment : uri.getEncodedPath().split("/")) {
+            if (segment.length() > 0 && i++ == index) {
+                return segment;
+            }
+        }
+        return null;
     }
 
     /**
