@@ -138,6 +138,14 @@ public class MediaControllerTest {
 
         advance(183000);
         assertTrue(host.await(() -> completions[0] == 1, 10000));
+
+        // a finished player plays again, here an item named by its URI
+        assertTrue(host.await(() -> !player.isPlaying(), 10000));
+        assertEquals(0, player.setDataSource(host.app, host.app.getContentResolver(),
+                DlnaCdsStore.getMetadataUri(HueyStart.DMS_UDN, "1/1").toString()));
+        player.start();
+        advance(178000);
+        assertTrue(host.await(() -> completions[0] == 2, 10000));
         player.release();
     }
 

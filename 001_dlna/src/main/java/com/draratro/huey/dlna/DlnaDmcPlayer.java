@@ -334,6 +334,9 @@ public final class DlnaDmcPlayer {
     public final int setDataSource(Context context, ContentResolver content, String itemUri) {
         Uri uri = Uri.parse(itemUri);
         Cursor c = content.query(uri, null, null, null, null);
+        if (c != null) {
+            c.moveToFirst();
+        }
         int rval = setDataSource(context, c);
         c.close();
         return rval;
@@ -1117,7 +1120,7 @@ public final class DlnaDmcPlayer {
             size = BigInteger.ZERO;
         }
         if (size.compareTo(BigInteger.ZERO) > 0 && duration > 0) {
-            return String.valueOf((int)(size.doubleValue() * msec / duration));
+            return String.valueOf((long)(size.doubleValue() * msec / duration));
         }
         return null;
     }
@@ -2369,6 +2372,17 @@ public final class DlnaDmcPlayer {
                 // so a Bravia deadline or a used-up retry budget carries over between those
                 // iterations.
                 braviaStopTimeout = -1; 
+            }
+            // A finished thread drops its own reference so that a later start() can poll again.
+            // tryLock: a joiner holds mThreadLock while joining and clears the reference itself.
+            if (mThreadLock.tryLock()) {
+                try {
+                    if (mStatePollingThread == this) {
+                        mStatePollingThread = null;
+                    }
+                } finally {
+                    mThreadLock.unlock();
+                }
             }
             if (DEBUG) {
                 Log.d(TAG, "StatePollingThread terminate");
