@@ -523,11 +523,14 @@ public class DlnaDmrService extends Service {
 
             sDlnaDmrApi.stop();
 
-            if (sDmrServiceThread  != null) {
-                sDmrServiceThread.setState(STOPPED);
+            wifiLock(false);
+
+            DmrServiceThread serviceThread = sDmrServiceThread;
+            if (serviceThread  != null) {
+                serviceThread.setState(STOPPED);
                 Thread.interrupted();
                 try {
-                    sDmrServiceThread.join();
+                    serviceThread.join();
                 } catch (InterruptedException ex) {
                     ex.printStackTrace();
                 }
@@ -645,7 +648,10 @@ public class DlnaDmrService extends Service {
             }
 
             mState = STOPPED;
-            sDmrServiceThread = null;
+            // onDestroy joins this thread holding sLock, so the reference is cleared without it.
+            if (sDmrServiceThread == this) {
+                sDmrServiceThread = null;
+            }
         }
 
         public void setState(int state) {
@@ -668,7 +674,11 @@ public class DlnaDmrService extends Service {
             }
 
             mState = STOPPED;
-            sDmrServiceCheckAccessThread = null;
+            synchronized (sLock) {
+                if (sDmrServiceCheckAccessThread == this) {
+                    sDmrServiceCheckAccessThread = null;
+                }
+            }
         }
 
         public void setState(int state) {

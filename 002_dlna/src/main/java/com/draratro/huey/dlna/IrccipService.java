@@ -450,7 +450,9 @@ public class IrccipService extends Service {
                 }
             }
             mState = IrccipService.STOPPED;
-            sIrccipServiceThread = null;
+            if (sIrccipServiceThread == this) {
+                sIrccipServiceThread = null;
+            }
         }
 
         public void setState(int state) {
@@ -476,7 +478,9 @@ public class IrccipService extends Service {
                 sIrccipApi.accessCheckSync(getApplicationContext(), sAccessCheckCallback);
             }
             mState = IrccipService.STOPPED;
-            sIrccipServiceCheckAccessThread = null;
+            if (sIrccipServiceCheckAccessThread == this) {
+                sIrccipServiceCheckAccessThread = null;
+            }
         }
 
         public void setState(int state) {
