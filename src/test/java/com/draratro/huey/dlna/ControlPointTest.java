@@ -84,6 +84,14 @@ public class ControlPointTest {
         HueyNetwork.add("uuid:dms-2", "urn:schemas-upnp-org:device:MediaServer:1", "Den Server", "127.0.0.3");
         assertTrue(host.await(() -> changed[0], 5000));
         assertEquals(2, query(UpnpServiceCp.MEDIA_SERVER, 2).getCount());
+        // a fresh cursor stands before its first row
+        Cursor servers = host.app.getContentResolver().query(UpnpServiceCp.CONTENT_URI, null,
+                UpnpServiceCp.MEDIA_SERVER, null, null);
+        int rows = 0;
+        while (servers.moveToNext()) {
+            rows++;
+        }
+        assertEquals(2, rows);
     }
 
     @Test

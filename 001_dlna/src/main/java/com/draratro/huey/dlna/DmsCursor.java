@@ -336,8 +336,8 @@ class DmsCursor extends AbstractCursor {
                 d.deviceMetadata.setBTinyMode(true);
                 mDeviceList.add(d);
             }
-            // Rows start at the first device, so column reads work before any move call.
-            mPos = 0;
+            // Rows start before the first device, so the first move to the next row lands on it.
+            mPos = -1;
         }
     }
 
@@ -1260,11 +1260,14 @@ class DmsCursor extends AbstractCursor {
             // wait for CP impl to find the specified device or 500 ms to expire
             try {
                sDeviceLock.lock();
+               try {
                 // The wait is bounded at 500 ms. A signal sent between the list check above and
                 // this await therefore delays the next check by at most that much. sLock is not
                 // held here, so notifyDeviceListChanged can take it and signal.
                 sDeviceFound.await(500, TimeUnit.MILLISECONDS);
+               } finally {
                sDeviceLock.unlock();
+               }
             } catch (InterruptedException e) {
                 break;
             }
