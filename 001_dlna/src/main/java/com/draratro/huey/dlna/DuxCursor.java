@@ -739,7 +739,7 @@ class DuxCursor extends AbstractCursor implements DuxBrowseListner {
 
 	@Override
 	public final void copyStringToBuffer(int columnIndex, CharArrayBuffer buffer) {
-		mCursorWindow[CW_CURR].copyStringToBuffer(columnIndex - mStartPosition[CW_CURR], buffer);
+		mCursorWindow[CW_CURR].copyStringToBuffer(columnIndex, buffer);
 	}
 
 	@Deprecated
