@@ -49,7 +49,7 @@ public class HueyRefObject {
     public static void decrementRefCount(String deviceId) {
         synchronized(sLock) {
             _RefObject ref = sRef.get(deviceId);
-            if(ref.refCount-- == 0) {
+            if(ref != null && ref.refCount-- == 0) {
                 sRef.remove(deviceId);
             }
         }
