@@ -70,6 +70,10 @@ public class StartUpnpServiceCp extends Service {
 			return;
 		}
 
+		if (mHueyModule == null) {
+			Log.e(TAG, "no package context: "+HUEY_PACKAGE);
+			return;
+		}
 		Intent i = new Intent(mHueyModule, UpnpServiceCp.class);
 		bindService(i, mConnection, BIND_AUTO_CREATE);
 	}
