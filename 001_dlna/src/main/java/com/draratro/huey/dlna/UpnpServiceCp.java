@@ -655,7 +655,7 @@ public class UpnpServiceCp extends Service {
         // still written back.
         editor.putBoolean(DEVICE_LISTUP_MODE, bMaskOfflineDevice);
 
-        int type = extras.getInt(CONTROL_POINT_TYPE);
+        int type = extras.getInt(CONTROL_POINT_TYPE, -1);
         if (0 <= type) {
             controlPointType = type;
             editor.putInt(CONTROL_POINT_TYPE, controlPointType);
@@ -802,7 +802,7 @@ public class UpnpServiceCp extends Service {
                         mDlna.setEventPort(port_dms_cp, port_dmr_cp);
     
                         // start up the UPnP Control Point
-                        int ret = mDlna.start(GENERIC_DEVICE_CP);
+                        int ret = mDlna.start(controlPointType);
                         // A failed start is only logged. mRunning stays true and both polling
                         // threads are still started.
                         if (ret != 0) {
