@@ -23,7 +23,7 @@ public class WifiInfoHandler {
 		/*Wi-Fi Connection Check*/
 		ConnectivityManager mConnManager = (ConnectivityManager)this.mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = mConnManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI); 
-		if( networkInfo.isConnected() ){
+		if( networkInfo != null && networkInfo.isConnected() ){
 			/*Get Wi-Fi Information*/
     		try {
     		    WifiManager mWifiManager = (WifiManager) this.mContext.getSystemService (Context.WIFI_SERVICE);
