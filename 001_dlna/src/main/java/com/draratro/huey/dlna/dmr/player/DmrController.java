@@ -497,15 +497,18 @@ public abstract class DmrController {
         if (n == null) return null;
         int type = n.getNodeType();
         switch(type) {
-        case Node.ELEMENT_NODE: {
+        case Node.ELEMENT_NODE:
+        case Node.ENTITY_REFERENCE_NODE: {
             NodeList list = n.getChildNodes();
             StringBuffer buffer = new StringBuffer();
             int len =list.getLength();
             for (int i = 0; i < len; i++) {
-                buffer.append(getTextValue(list.item(i)));
+                String value = getTextValue(list.item(i));
+                if (value != null) buffer.append(value);
             }
             return buffer.toString();
         }
+        case Node.CDATA_SECTION_NODE:
         case Node.TEXT_NODE:
             return n.getNodeValue();
         default:
