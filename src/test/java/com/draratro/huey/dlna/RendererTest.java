@@ -193,6 +193,8 @@ public class RendererTest {
         ExamplePlayerService.player(1).play();
         ExamplePlayerService.player(0).stop();
         host.app.registerReceiver(new ExamplePlayerService.Receiver(), new IntentFilter(DmrController.ACTION_REQUEST));
+        // a request without a command is ignored
+        host.app.sendBroadcast(new Intent(DmrController.ACTION_REQUEST));
         host.app.sendBroadcast(new Intent(DmrController.ACTION_REQUEST)
                 .putExtra(DmrController.EXTRA_COMMAND, "getState")
                 .putExtra(DmrController.EXTRA_INSTANCE_ID, 1L)

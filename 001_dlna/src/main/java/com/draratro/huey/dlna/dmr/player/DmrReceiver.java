@@ -34,7 +34,7 @@ public class DmrReceiver extends BroadcastReceiver {
 		String command = intent.getStringExtra("command");
 		if (command == null || command.length() == 0) {
 			Log.e(TAG, "onReceive: Ignore intent with empty command");
-			throw new IllegalArgumentException("EXTRA_COMMAND is null or empty");
+			return;
 		}
 		
 		Log.d(TAG, "onReceive: "+intent.getAction()+": "+command);
