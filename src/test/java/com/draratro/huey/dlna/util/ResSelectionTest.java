@@ -36,6 +36,15 @@ public class ResSelectionTest {
     }
 
     @Test
+    public void photoIsSelectedBesideAResourceWithoutContentFeatures() {
+        MatrixCursor c = row(new String[] {"res", "res@protocolInfo", "res-1", "res-1@protocolInfo"},
+                "http://127.0.0.1/a.jpg", "http-get:*:image/jpeg",
+                "http://127.0.0.1/lrg.jpg", "http-get:*:image/jpeg:DLNA.ORG_PN=JPEG_LRG;DLNA.ORG_CI=0");
+        ResSelectionUtil sel = new ResSelectionUtil(c, ResSelectionUtil.REGION_CH, true, false, false);
+        assertEquals("image/jpeg", sel.getMimeType());
+    }
+
+    @Test
     public void musicPrefersTheOriginalMp3() {
         MatrixCursor c = row(new String[] {"res", "res@protocolInfo", "res@duration",
                 "res-1", "res-1@protocolInfo"},

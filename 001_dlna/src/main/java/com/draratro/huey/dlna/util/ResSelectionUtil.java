@@ -1192,7 +1192,8 @@ public class ResSelectionUtil {
         // The loop stops at defaultIndex. Later entries are UNKNOWN or have no parsed features, so
         // they cannot change the outcome.
         for (int i = 0; i <= defaultIndex; i++) {
-            if (res[i].mCategory != category.MUSIC
+            if (res[i].mCategory != null
+                && res[i].mCategory != category.MUSIC
                 && res[i].mCategory != category.VIDEO
                 && res[i].mCategory != category.UNKNOWN) {
                 media = res[i].mCategory;
@@ -1200,7 +1201,8 @@ public class ResSelectionUtil {
         }
 
         for (int i = 0; i <= defaultIndex; i++) {
-            if (res[i].mCategory != category.PHOTO
+            if (res[i].mCategory != null
+                && res[i].mCategory != category.PHOTO
                 && res[i].mCategory != category.UNKNOWN) {
                 media = res[i].mCategory;
             }
