@@ -424,6 +424,8 @@ public class DlnaDmrService extends Service {
             mWfdSeamlessSwitchingHandler = new WfdSeamlessSwitchingHandler(this);
             mWifiInfoHandler  = new WifiInfoHandler(this);
             mPrefs = getSharedPreferences(getClass().getSimpleName(), MODE_PRIVATE);
+            sPluginApkPath = mPrefs.getString(EXTRA_PLUGIN_APK_PATH, null);
+            sPluginClassName = mPrefs.getString(EXTRA_PLUGIN_CLASS_NAME, null);
         }
     }
 

@@ -423,6 +423,8 @@ public class DlnaDmrService extends Service {
             mWfdSeamlessSwitchingHandler = new WfdSeamlessSwitchingHandler(this);
 
             mPrefs = getSharedPreferences(this.getClass().getSimpleName(), Context.MODE_PRIVATE);
+            sPluginApkPath = mPrefs.getString(EXTRA_PLUGIN_APK_PATH, null);
+            sPluginClassName = mPrefs.getString(EXTRA_PLUGIN_CLASS_NAME, null);
         }
     }
 

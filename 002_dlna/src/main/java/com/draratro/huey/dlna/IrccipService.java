@@ -322,6 +322,8 @@ public class IrccipService extends Service {
             sCallback = new IrccipStatusCallback();
             sAccessCheckCallback = new IrccipAccessCheckCallback();
             mPrefs = getSharedPreferences(this.getClass().getSimpleName(), MODE_PRIVATE);
+            sPluginApkPath = mPrefs.getString(EXTRA_PLUGIN_APK_PATH, null);
+            sPluginClassName = mPrefs.getString(EXTRA_PLUGIN_CLASS_NAME, null);
             sIrccipApi = IrccipApi.getInstance();
         }
     }
