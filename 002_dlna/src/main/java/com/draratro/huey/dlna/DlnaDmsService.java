@@ -309,6 +309,9 @@ public class DlnaDmsService extends Service
         }
 
         public int getClientCount(final int mode) {
+            if (mDlnaDms == null) {
+                return -1;
+            }
             return mDlnaDms.getClientCount(mode);
         }
 
@@ -354,6 +357,9 @@ public class DlnaDmsService extends Service
             }
             if (value == null || value.length() == 0) {
                 throw new IllegalArgumentException("Invalid Property value");
+            }
+            if (mDlnaDms == null) {
+                return -1;
             }
             return mDlnaDms.setProperty(prop, value);
         }
@@ -458,8 +464,14 @@ public class DlnaDmsService extends Service
             public void run() {
                 synchronized (mLock) {
                     if (null != mDlnaDms) {
-                        Log.w("DlnaDmsService", "Already created. Ignored");
-                        return;
+                        Log.w("DlnaDmsService", "Already created. Waiting for release");
+                    }
+                    while (null != mDlnaDms) {
+                        try {
+                            mLock.wait();
+                        } catch (InterruptedException e) {
+                            return;
+                        }
                     }
                     mDlnaDms = DlnaDmsApi.getInstance();
                     mRunning = false;
@@ -563,6 +575,7 @@ public class DlnaDmsService extends Service
                     }
                     mDlnaDms.finalize();
                     mDlnaDms = null;
+                    mLock.notifyAll();
                     if (mIsForegroundService) {
                         stopForeground(true);
                     }
@@ -842,6 +855,7 @@ public class DlnaDmsService extends Service
         intent.putExtra(ALLOW_FOREGROUND, mPrefs.getBoolean(ALLOW_FOREGROUND, true));
         intent.putExtra(EXTRA_PLUGIN_SO_PATH, mPrefs.getString(EXTRA_PLUGIN_SO_PATH, null));
         intent.putExtra(EXTRA_PLUGIN_APK_PATH, mPrefs.getString(EXTRA_PLUGIN_APK_PATH, null));
+        intent.putExtra(EXTRA_PLUGIN_CLASS_NAME, mPrefs.getString(EXTRA_PLUGIN_CLASS_NAME, null));
         final int regMode = mPrefs.getInt(REGISTRATION_MODE, 0);
         intent.putExtra(REGISTRATION_MODE, regMode);
         return intent;
