@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.os.Parcel;
 import android.provider.MediaStore;
 
@@ -165,6 +166,18 @@ public class MediaServerTest {
         HueyMusicBrowseResult genres = ShadowDlnaDmsJni.remoteBrowseMusic(new int[] {0, 0, 4, 0, 0, 0, 0}, 0, 2);
         assertEquals(2, genres.getHueyObjects().length);
         assertEquals(3, genres.getTotalMatches());
+        // every song is Pop: the genre's artists are paged as artists, not as songs
+        Cursor c = host.app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[] {MediaStore.Audio.Media._ID}, null, null, null);
+        while (c.moveToNext()) {
+            ContentValues v = new ContentValues();
+            v.put(MediaStore.Audio.Genres.Members.AUDIO_ID, c.getLong(0));
+            host.app.getContentResolver().insert(MediaStore.Audio.Genres.Members.getContentUri("external", 2), v);
+        }
+        c.close();
+        HueyMusicBrowseResult popArtists = ShadowDlnaDmsJni.remoteBrowseMusic(new int[] {0, 0, 4, 2, 0, 0, 0}, 1, 1);
+        assertEquals(2, popArtists.getTotalMatches());
+        assertEquals("Bo", popArtists.getHueyObjects()[0].getTitle());
 
         HueyPhotoBrowseResult photos = ShadowDlnaDmsJni.remoteBrowsePhoto(new int[] {0, 0, 3, 0, 0, 0, 0}, 0, 10);
         assertEquals(4, photos.getTotalMatches());
@@ -177,6 +190,12 @@ public class MediaServerTest {
         assertEquals(2, buckets.getTotalMatches());
         HueyPhotoBrowseResult bucket1 = ShadowDlnaDmsJni.remoteBrowsePhoto(new int[] {0, 0, 1, 1, 0, 0, 0}, 0, 10);
         assertEquals(2, bucket1.getTotalMatches());
+        // a folder of the same name elsewhere is a bucket of its own
+        ContentValues far = new ContentValues();
+        far.put(MediaStore.Images.Media.DATA, "/storage/sdcard1/Camera 1/Far.jpg");
+        far.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        host.app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, far);
+        assertEquals(3, ShadowDlnaDmsJni.remoteBrowsePhoto(new int[] {0, 0, 1, 0, 0, 0, 0}, 0, 10).getTotalMatches());
     }
 
     @Test

@@ -1409,12 +1409,19 @@ public class HueyMediaHandler {
                 Audio.Genres.Members.ALBUM_ID, Audio.Genres.Members.ALBUM,
                 Audio.Genres.Members.ARTIST_ID, Audio.Genres.Members.ARTIST,
                 Audio.Genres.Members.YEAR };
-        String sortOrder = Audio.Genres.Members.ALBUM;
+        String sortOrder = Audio.Genres.Members.ALBUM + ", " + Audio.Genres.Members.ALBUM_ID;
 
-        int totalMatches = getTotalMatches(uri, null);
+        int[] total = new int[1];
+        List<String> selectionArgs = new ArrayList<String>();
+        String selection = getDistinctPageSelection(uri, Audio.Genres.Members.ALBUM_ID,
+                sortOrder, requestedCount, startingIndex, total, selectionArgs);
+        if (selection == null) {
+            return null;
+        }
+        int totalMatches = total[0];
 
-        Cursor cursor = mContentResolver.query(uri, projection, null, null,
-                getSortOrder(sortOrder, requestedCount, startingIndex));
+        Cursor cursor = mContentResolver.query(uri, projection, selection,
+                selectionArgs.toArray(new String[0]), sortOrder);
 
         HueyMusicBrowseResult hueyMusicBrowseResult = getMusicAlbumsOfGenre(totalMatches, cursor);
         return hueyMusicBrowseResult;
@@ -1526,12 +1533,19 @@ public class HueyMediaHandler {
                 Audio.Genres.Members.ARTIST_ID, Audio.Genres.Members.ARTIST };
         // Sorting by artist keeps rows of one artist adjacent, which the adjacent-only merge in
         // getMusicArtistsOfGenre needs.
-        String sortOrder = Audio.Genres.Members.ARTIST;
+        String sortOrder = Audio.Genres.Members.ARTIST + ", " + Audio.Genres.Members.ARTIST_ID;
 
-        int totalMatches = getTotalMatches(uri, null);
+        int[] total = new int[1];
+        List<String> selectionArgs = new ArrayList<String>();
+        String selection = getDistinctPageSelection(uri, Audio.Genres.Members.ARTIST_ID,
+                sortOrder, requestedCount, startingIndex, total, selectionArgs);
+        if (selection == null) {
+            return null;
+        }
+        int totalMatches = total[0];
 
-        Cursor cursor = mContentResolver.query(uri, projection, null, null,
-                getSortOrder(sortOrder, requestedCount, startingIndex));
+        Cursor cursor = mContentResolver.query(uri, projection, selection,
+                selectionArgs.toArray(new String[0]), sortOrder);
 
         HueyMusicBrowseResult hueyMusicBrowseResult = getMusicArtistsOfGenre(totalMatches, cursor);
         return hueyMusicBrowseResult;
@@ -1732,15 +1746,21 @@ public class HueyMediaHandler {
                 .getColumnIndex(Images.Media.BUCKET_DISPLAY_NAME);
 
         String tmp_album = null;
-        // The set is keyed on the truncated title. Two buckets with the same display name collapse
-        // into the first one added, and entries come out in name order.
+        int tmp_bucketId = 0;
+        // The set is keyed on the truncated title and then the bucket id, so two buckets with the
+        // same display name stay separate, and entries come out in name order.
         SortedSet<HueyPhotoObject> SortedHueyPhotoObjectSet = new TreeSet(
 
                 new Comparator<HueyPhotoObject>() {
 
                     public int compare(HueyPhotoObject obj1, HueyPhotoObject obj2) {
 
-                        return obj1.getTitle().compareTo(obj2.getTitle());
+                        int order = obj1.getTitle().compareTo(obj2.getTitle());
+                        if (order != 0) {
+                            return order;
+                        }
+                        return (obj1.getMediaId() < obj2.getMediaId()) ? -1
+                                : ((obj1.getMediaId() == obj2.getMediaId()) ? 0 : 1);
                     }
                 });
         boolean successed = cursor.moveToFirst();
@@ -1751,6 +1771,7 @@ public class HueyMediaHandler {
             if(tmp_album == null) {
 
                 tmp_album=cursor.getString(BUCKET_DISPLAY_NAME);
+                tmp_bucketId = cursor.getInt(BUCKET_ID);
 
                 HueyPhotoObject hueyPhotoObject = new HueyPhotoObject();
 
@@ -1759,10 +1780,12 @@ public class HueyMediaHandler {
 
                 SortedHueyPhotoObjectSet.add(hueyPhotoObject);
 
-            } else if( !(tmp_album.equals(cursor.getString(BUCKET_DISPLAY_NAME))) ) {
+            } else if( !(tmp_album.equals(cursor.getString(BUCKET_DISPLAY_NAME)))
+                    || tmp_bucketId != cursor.getInt(BUCKET_ID) ) {
 
-                // A new name starts a new entry, whose media id is that row's BUCKET_ID.
+                // A new name or bucket starts a new entry, whose media id is that row's BUCKET_ID.
                 tmp_album = cursor.getString(BUCKET_DISPLAY_NAME);
+                tmp_bucketId = cursor.getInt(BUCKET_ID);
 
                 HueyPhotoObject hueyPhotoObject = new HueyPhotoObject();
 
@@ -2658,6 +2681,46 @@ public class HueyMediaHandler {
     }
 
     /**
+     * Collects the distinct values of idCol in sortOrder, which must keep equal values adjacent,
+     * stores their number in total[0], and returns a selection matching the rows of one page of
+     * them, whose values it adds to selectionArgs. Returns null when there is no cursor or the
+     * page is empty.
+     */
+    private String getDistinctPageSelection(Uri uri, String idCol, String sortOrder,
+            int requestedCount, int startingIndex, int[] total, List<String> selectionArgs) {
+        Cursor c = mContentResolver.query(uri, new String[] { idCol }, null, null, sortOrder);
+        if (c == null) {
+            return null;
+        }
+        List<Integer> ids = new ArrayList<Integer>();
+        while (c.moveToNext()) {
+            int id = c.getInt(0);
+            if (ids.isEmpty() || ids.get(ids.size() - 1) != id) {
+                ids.add(id);
+            }
+        }
+        c.close();
+        total[0] = ids.size();
+        int start = getOffset(startingIndex);
+        int end = Math.min(ids.size(), start + getLimit(requestedCount));
+        if (start >= end) {
+            return null;
+        }
+        StringBuilder selection = new StringBuilder();
+        selection.append(idCol);
+        selection.append(" IN (");
+        for (int i = start; i < end; i++) {
+            if (i != start) {
+                selection.append(",");
+            }
+            selection.append("?");
+            selectionArgs.add(String.valueOf(ids.get(i)));
+        }
+        selection.append(")");
+        return selection.toString();
+    }
+
+    /**
      * Creates HueyVideoObject list.
      *
      * @param cursor The cursor.
@@ -2773,7 +2836,7 @@ public class HueyMediaHandler {
     private HueyMusicBrowseResult getMusicArtsits(int totalMatches, Cursor cursor) {
 
         // Takes ownership of the cursor and closes it, and returns null for a null or empty
-        // cursor. Each row also runs the getMusicRefIdIdx queries.
+        // cursor. An artist is not a song, so its refIdIdx is -1.
         HueyMusicBrowseResult hueyMusicBrowseResult;
 
         if (cursor == null) {
@@ -2802,8 +2865,7 @@ public class HueyMediaHandler {
             hueyMusicObjects[i].setTitle(truncateUTF8(cursor.getString(ARTIST), MAX_STRING_LENGTH));
 
             hueyMusicObjects[i].setRefId(mediaId);
-            int refIndex = getMusicRefIdIdx(mediaId);
-            hueyMusicObjects[i].setRefIdIdx(refIndex);
+            hueyMusicObjects[i].setRefIdIdx(-1);
 
             i++;
             successed = cursor.moveToNext();
@@ -2863,8 +2925,7 @@ public class HueyMediaHandler {
             hueyMusicObjects[i].setArtist(truncateUTF8(cursor.getString(ARTIST), MAX_STRING_LENGTH));
 
             hueyMusicObjects[i].setRefId(mediaId);
-            int refIndex = getMusicRefIdIdx(mediaId);
-            hueyMusicObjects[i].setRefIdIdx(refIndex);
+            hueyMusicObjects[i].setRefIdIdx(-1);
 
             i++;
             successed = cursor.moveToNext();
