@@ -318,6 +318,7 @@ class HueySearchMediator {
                 mVideoObjects = mHueyVideoHandler.query(paths, videoSelection, videoSelectionArgs,
                         mSortCriteriaParser.getSortOrder(), -1, -1);
             } else {
+                mVideoTotalMatches = 0;
                 mVideoObjects = null;
             }
 
@@ -332,6 +333,7 @@ class HueySearchMediator {
                 mMusicObjects = mHueyMusicHandler.query(paths, musicSelection, musicSelectionArgs,
                         mSortCriteriaParser.getSortOrder(), -1, -1);
             } else {
+                mMusicTotalMatches = 0;
                 mMusicObjects = null;
             }
 
@@ -346,6 +348,7 @@ class HueySearchMediator {
                 mPhotoObjects = mHueyPhotoHandler.query(paths, photoSelection, photoSelectionArgs,
                         mSortCriteriaParser.getSortOrder(), -1, -1);
             } else {
+                mPhotoTotalMatches = 0;
                 mPhotoObjects = null;
             }
         }
