@@ -1,6 +1,5 @@
 package com.draratro.huey.dlna;
 
-import android.app.Notification;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -460,7 +459,7 @@ public class DlnaDmrService extends Service {
             mIsForegroundService = mPrefs.getBoolean(ALLOW_FOREGROUND, true);
 
             if (mIsForegroundService) {
-                startForeground(NOTIFICATION_ID_FOREGROUND, new Notification());
+                startForeground(NOTIFICATION_ID_FOREGROUND, ForegroundNotification.build(this, TAG));
             }
 
             String udnBaseFormat = mPrefs.getString(EXTRA_UDN_BASE_FORMAT, null);

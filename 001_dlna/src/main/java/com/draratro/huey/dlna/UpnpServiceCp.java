@@ -1,6 +1,5 @@
 package com.draratro.huey.dlna;
 
-import android.app.Notification;
 import android.app.Service;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -833,7 +832,7 @@ public class UpnpServiceCp extends Service {
                     // notification ID means a repeat call does not add a second notification.
                     if (mIsForegroundService) {
                         // If allows to foreground service, run service as a foreground service. 
-                        startForeground(NOTIFICATION_ID_FOREGROUND, new Notification());
+                        startForeground(NOTIFICATION_ID_FOREGROUND, ForegroundNotification.build(UpnpServiceCp.this, TAG));
                     }
 
                     // Sent on every onStart, including when the control point was already running,

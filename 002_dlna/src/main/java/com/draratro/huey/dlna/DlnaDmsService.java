@@ -1,6 +1,5 @@
 package com.draratro.huey.dlna;
 
-import android.app.Notification;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
@@ -521,7 +520,7 @@ public class DlnaDmsService extends Service
 
                     }
                     if (mIsForegroundService) {
-                        startForeground(NOTIFICATION_ID_FOREGROUND, new Notification());
+                        startForeground(NOTIFICATION_ID_FOREGROUND, ForegroundNotification.build(DlnaDmsService.this, TAG));
                     }
                     registerContentObserver();
                     if (null != mIntent) {

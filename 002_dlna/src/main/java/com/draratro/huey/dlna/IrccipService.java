@@ -381,7 +381,7 @@ public class IrccipService extends Service {
 
             mIsForegroundService = mPrefs.getBoolean(ALLOW_FOREGROUND, true);
             if (mIsForegroundService) {
-                final Notification notifi = new Notification();
+                final Notification notifi = ForegroundNotification.build(this, TAG);
                 startForeground(NOTIFICATION_ID_FOREGROUND, notifi);
             }
         }
@@ -408,6 +408,7 @@ public class IrccipService extends Service {
             }
 
             // Stop IRCC-IP process
+            wifiLock(false);
             sIrccipApi.stop();
 
             // Finalize IRCC-IP process
@@ -427,11 +428,10 @@ public class IrccipService extends Service {
      */
     private class IrccipServiceThread extends Thread {
 
-        private int mState;
+        private volatile int mState = IrccipService.RUNNING;
 
         @Override
         public void run() {
-            mState = IrccipService.RUNNING;
             while (mState == IrccipService.RUNNING) {
                 try {
                     Thread.sleep(SLEEP_INTERVAL);
