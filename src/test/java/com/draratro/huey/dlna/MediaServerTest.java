@@ -207,6 +207,9 @@ public class MediaServerTest {
         assertEquals("Gamma", found.getHueyMusicObjects()[2].getTitle());
         assertNull(ShadowDlnaDmsJni.remoteSearch(new int[] {0, 0, 0, 0, 0, 0, 0},
                 "dc:creator = ", 0, 10, ""));
+        // every item derives from object.item
+        assertEquals(2, ShadowDlnaDmsJni.remoteSearch(new int[] {0, 0, 0, 0, 0, 0, 0},
+                "upnp:class derivedfrom \"object.item\" and dc:creator = \"Bo\"", 0, 10, "").getTotalMatches());
     }
 
     @Test

@@ -134,7 +134,9 @@ class HueySearchMediator {
             // criteria are parsed again with the matching table's map once the class is known.
             parseSearchCriteria(searchCriteria, null);
             String upnpClass = mSearchCriteriaParser.getDerivedFromClass();
-            if (upnpClass != null) {
+            // A class that every item class derives from, such as object.item, is matched against
+            // each table by the search without a derivedfrom class.
+            if (upnpClass != null && !DlnaCdsStore.OBJECT_ITEM.startsWith(upnpClass)) {
                 result = searchQueryWithDerivedFrom(paths, searchCriteria, startingIndex,
                         requestedCount, sortCriteria, upnpClass);
             } else {

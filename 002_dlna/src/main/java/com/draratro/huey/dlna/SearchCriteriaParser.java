@@ -135,7 +135,8 @@ class SearchCriteriaParser {
             } else if (property.equalsIgnoreCase("upnp:class")) {
                 if (mOp == TOKEN_STRINGOP_DERIVEDFROM) {
                     return (mClass == null) ? FALSE
-                           : ((String)mRight).startsWith(mClass) ? TRUE : FALSE;
+                           : mClass.startsWith((String)mRight)
+                                   || ((String)mRight).startsWith(mClass) ? TRUE : FALSE;
                 } else if (mOp == TOKEN_EXISTSOP_EXISTS) {
                     return (((String)mRight).toString().equalsIgnoreCase("true"))
                             ? TRUE : FALSE;
