@@ -139,6 +139,7 @@ public class UpnpServiceCp extends Service {
     private static final int NOTIFICATION_ID_FOREGROUND = 1;
 
     private boolean mRunning;
+    private boolean mDestroyed;
 
     private SharedPreferences mPrefs;
 
@@ -772,6 +773,9 @@ public class UpnpServiceCp extends Service {
             public void run() {
                 synchronized (mLock) {
                     Log.v(TAG, "onStart");
+                    if (mDestroyed) {
+                        return;
+                    }
                     if (!mRunning) {
                         getParameters(intent);
                         mRunning = true;
@@ -858,6 +862,7 @@ public class UpnpServiceCp extends Service {
             public void run() {
                 synchronized (mLock) {
                     Log.v(TAG, "onDestroy...");
+                    mDestroyed = true;
                     // Cleared before stopping so both polling loops see it and leave after their
                     // current pass.
                     mRunning = false;

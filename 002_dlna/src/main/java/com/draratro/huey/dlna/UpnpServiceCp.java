@@ -97,6 +97,7 @@ public class UpnpServiceCp extends Service {
 
     private static final Object mLock = new Object();
     private boolean mRunning;
+    private boolean mDestroyed;
     private Thread mUpdateDeviceThread;
     private Thread mGenaThread;
     private DlnaApi mDlna;
@@ -684,6 +685,9 @@ public class UpnpServiceCp extends Service {
             public void run() {
                 synchronized (mLock) {
                     Log.v("UpnpServiceCp", "onStart");
+                    if (mDestroyed) {
+                        return;
+                    }
                     // Only the first start after creation configures and starts the stack. Later
                     // starts skip to the foreground call and the broadcast, which happen on every
                     // start.
@@ -762,6 +766,7 @@ public class UpnpServiceCp extends Service {
             public void run() {
                 synchronized (mLock) {
                     Log.v("UpnpServiceCp", "onDestroy...");
+                    mDestroyed = true;
                     // Clearing mRunning first lets both worker loops end after their current pass.
                     // The interrupts below cut short a pending sleep.
                     mRunning = false;
