@@ -334,8 +334,8 @@ public abstract class DmrController {
 
 	
 	/**
-	 * Concatenates the text of an element and all its descendant elements. Only element and text
-	 * nodes are handled; any other node type returns null.
+	 * Concatenates the text of an element and all its descendant elements. Only element, entity
+	 * reference, text and CDATA nodes are handled; any other node type returns null.
 	 */
 	private static String getTextValue(Node n) {
 		if (n == null)
@@ -344,12 +344,17 @@ public abstract class DmrController {
 		int type = n.getNodeType();
 		switch (type) {
 		case Document.ELEMENT_NODE:
+		case Document.ENTITY_REFERENCE_NODE:
 			NodeList list = n.getChildNodes();
 			StringBuffer buffer = new StringBuffer();
-			for (int i = 0, len = list.getLength(); i < len; i++)
-				buffer.append(getTextValue(list.item(i)));
+			for (int i = 0, len = list.getLength(); i < len; i++) {
+				String value = getTextValue(list.item(i));
+				if (value != null)
+					buffer.append(value);
+			}
 			return buffer.toString();
 		case Document.TEXT_NODE:
+		case Document.CDATA_SECTION_NODE:
 			return n.getNodeValue();
 		}
 		
