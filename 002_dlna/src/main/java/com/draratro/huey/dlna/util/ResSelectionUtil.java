@@ -1191,7 +1191,8 @@ public class ResSelectionUtil {
             // first pass keeps the last PHOTO and ignores MUSIC and VIDEO. For example, [VIDEO,
             // PHOTO(JPEG_TN)] gives PHOTO here. The next pass then overrides that with VIDEO. When
             // every category is UNKNOWN, defaultIndex is -1 and neither loop runs.
-            if ((res[i].mCategory != category.MUSIC && res[i].mCategory != category.VIDEO)
+            if (res[i].mCategory != null
+                    && (res[i].mCategory != category.MUSIC && res[i].mCategory != category.VIDEO)
                     && res[i].mCategory != category.UNKNOWN) {
                 media = res[i].mCategory;
             }
@@ -1201,7 +1202,8 @@ public class ResSelectionUtil {
             // A MUSIC or VIDEO resource anywhere in range overrides any PHOTO, so an item that
             // carries a JPEG thumbnail next to its video is still handled as VIDEO. Between MUSIC
             // and VIDEO, the later index wins.
-            if (res[i].mCategory != category.PHOTO && res[i].mCategory != category.UNKNOWN) {
+            if (res[i].mCategory != null && res[i].mCategory != category.PHOTO
+                    && res[i].mCategory != category.UNKNOWN) {
                 media = res[i].mCategory;
 
             }
