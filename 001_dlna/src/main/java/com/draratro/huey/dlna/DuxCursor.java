@@ -1384,7 +1384,7 @@ class DuxCursor extends AbstractCursor implements DuxBrowseListner {
 			// Start = position rounded down to a multiple of 250, minus 250, and never below 0.
 			// For position 730 the start is 250, covering rows 250..749. Position therefore always
 			// falls in the second half of the window (offset 250..499) unless clamped.
-			mStartPosition[CW_CURR]= ((int) (position / HALF_WINDOW_SIZE)) * HALF_WINDOW_SIZE - HALF_WINDOW_SIZE;/* y = x - x mod h -h */
+			mStartPosition[CW_CURR]= (position / HALF_WINDOW_SIZE) * HALF_WINDOW_SIZE - HALF_WINDOW_SIZE;/* y = x - x mod h -h */
 			if (0 > mStartPosition[CW_CURR])
 				mStartPosition[CW_CURR]= 0;
 

@@ -495,7 +495,7 @@ public class UpnpServiceCp extends Service {
                 List<Protocol> list = deviceProfile.getProtocolList();
                 int size = list.size();
                 for (int i=0; i<size; i++) {
-                    Protocol protocol = (Protocol)list.get(i);
+                    Protocol protocol = list.get(i);
                     if (protocol.getShortName() != null && protocol.getShortName().length() > 0) {
                         if (protocol.getProtocolInfo() != null && protocol.getProtocolInfo().length() > 0) {
                             sbf.append(String.format(PROTOCOL_TEMPLATE1, protocol.getShortName(), protocol.getProtocolInfo()));

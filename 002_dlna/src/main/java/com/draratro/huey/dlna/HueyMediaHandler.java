@@ -701,7 +701,7 @@ public class HueyMediaHandler {
         // below 120, so the last 20 are copied. A startIndex of 120 or more yields an empty array.
         // The reported total is always the full distinct count from before paging.
         if (startIndex < sizeOfSet) {
-            Object[] array = (Object[]) SortedHueyVideoObjectSet.toArray();
+            Object[] array = SortedHueyVideoObjectSet.toArray();
             if (startIndex + limitNum < sizeOfSet) {
                 hueyVideoObjects = new HueyVideoObject[limitNum];
                 for (int i = 0; i < limitNum; i++) {
@@ -848,7 +848,7 @@ public class HueyMediaHandler {
         int startIndex = getOffset(startingIndex);
 
         if (startIndex < sizeOfSet) {
-            Object[] array = (Object[]) SortedHueyVideoObjectSet.toArray();
+            Object[] array = SortedHueyVideoObjectSet.toArray();
             if (startIndex + limitNum < sizeOfSet) {
                 hueyVideoObjects = new HueyVideoObject[limitNum];
                 // The condition reduces to i < limitNum, which copies exactly limitNum items
@@ -954,7 +954,7 @@ public class HueyMediaHandler {
         int startIndex = getOffset(startingIndex);
 
         if (startIndex < sizeOfSet) {
-            Object[] array = (Object[]) SortedHueyVideoObjectSet.toArray();
+            Object[] array = SortedHueyVideoObjectSet.toArray();
             if (startIndex + limitNum < sizeOfSet) {
                 hueyVideoObjects = new HueyVideoObject[limitNum];
                 for (int i = 0; i + startIndex < limitNum + startIndex; i++) {
@@ -1811,7 +1811,7 @@ public class HueyMediaHandler {
         // names.
         if (startIndex < sizeOfSet) {
 
-            Object[] array = (Object[]) SortedHueyPhotoObjectSet.toArray();
+            Object[] array = SortedHueyPhotoObjectSet.toArray();
 
             if (startIndex + limitNum < sizeOfSet) {
 
@@ -1939,7 +1939,7 @@ public class HueyMediaHandler {
         int startIndex = getOffset(startingIndex);
         if (startIndex < sizeOfSet) {
             // Object[] to HueyPhotoObject[]
-            Object[] array = (Object[]) SortedHueyPhotoObjectSet.toArray();
+            Object[] array = SortedHueyPhotoObjectSet.toArray();
             if (startIndex + limitNum < sizeOfSet) {
                 hueyPhotoObjects = new HueyPhotoObject[limitNum];
                 for (int i = 0; i < limitNum; i++) {
@@ -2078,7 +2078,7 @@ public class HueyMediaHandler {
         int startIndex = getOffset(startingIndex);
         if (startIndex < sizeOfSet) {
             // Object[] to HueyPhotoObject[]
-            Object[] array = (Object[]) SortedHueyPhotoObjectSet.toArray();
+            Object[] array = SortedHueyPhotoObjectSet.toArray();
             if (startIndex + limitNum < sizeOfSet) {
                 hueyPhotoObjects = new HueyPhotoObject[limitNum];
                 for (int i = 0; i + startIndex < limitNum + startIndex; i++) {
@@ -2177,7 +2177,7 @@ public class HueyMediaHandler {
         int startIndex = getOffset(startingIndex);
         if (startIndex < sizeOfSet) {
             // Object[] to HueyPhotoObject[]
-            Object[] array = (Object[]) SortedHueyPhotoObjectSet.toArray();
+            Object[] array = SortedHueyPhotoObjectSet.toArray();
             if (startIndex + limitNum < sizeOfSet) {
                 hueyPhotoObjects = new HueyPhotoObject[limitNum];
                 for (int i = 0; i + startIndex < limitNum + startIndex; i++) {
@@ -2285,7 +2285,7 @@ public class HueyMediaHandler {
         int startIndex = getOffset(startingIndex);
         if (startIndex < sizeOfSet) {
             // Object[] to HueyPhotoObject[]
-            Object[] array = (Object[]) SortedHueyPhotoObjectSet.toArray();
+            Object[] array = SortedHueyPhotoObjectSet.toArray();
             if (startIndex + limitNum < sizeOfSet) {
                 hueyPhotoObjects = new HueyPhotoObject[limitNum];
                 for (int i = 0; i + startIndex < limitNum + startIndex; i++) {
@@ -2397,7 +2397,7 @@ public class HueyMediaHandler {
         int startIndex = getOffset(startingIndex);
         if (startIndex < sizeOfSet) {
             // Object[] to HueyPhotoObject[]
-            Object[] array = (Object[]) SortedHueyPhotoObjectSet.toArray();
+            Object[] array = SortedHueyPhotoObjectSet.toArray();
             if (startIndex + limitNum < sizeOfSet) {
                 hueyPhotoObjects = new HueyPhotoObject[limitNum];
                 for (int i = 0; i + startIndex < limitNum + startIndex; i++) {

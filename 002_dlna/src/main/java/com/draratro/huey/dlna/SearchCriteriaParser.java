@@ -128,17 +128,17 @@ class SearchCriteriaParser {
             if (property.equalsIgnoreCase("@refID")) {
                 // Never has @refID
                 if (mOp == TOKEN_EXISTSOP_EXISTS) {
-                    return (((String)mRight).equalsIgnoreCase("true")) ? FALSE : TRUE;
+                    return (mRight.equalsIgnoreCase("true")) ? FALSE : TRUE;
                 } else {
                     return FALSE;
                 }
             } else if (property.equalsIgnoreCase("upnp:class")) {
                 if (mOp == TOKEN_STRINGOP_DERIVEDFROM) {
                     return (mClass == null) ? FALSE
-                           : mClass.startsWith((String)mRight)
-                                   || ((String)mRight).startsWith(mClass) ? TRUE : FALSE;
+                           : mClass.startsWith(mRight)
+                                   || mRight.startsWith(mClass) ? TRUE : FALSE;
                 } else if (mOp == TOKEN_EXISTSOP_EXISTS) {
-                    return (((String)mRight).toString().equalsIgnoreCase("true"))
+                    return (mRight.toString().equalsIgnoreCase("true"))
                             ? TRUE : FALSE;
                 }
                     return FALSE;
@@ -154,13 +154,13 @@ class SearchCriteriaParser {
                 regex = "^\\S+/(\\d+):\\S+$";
                 break;
             case TOKEN_EXISTSOP_EXISTS:
-                return (((String)mRight).equalsIgnoreCase("true")) ? TRUE : FALSE;
+                return (mRight.equalsIgnoreCase("true")) ? TRUE : FALSE;
             default:
                 return FALSE;
             }
 
             Pattern p = Pattern.compile(regex);
-            Matcher m = p.matcher((String)mRight);
+            Matcher m = p.matcher(mRight);
 
             if (m.find())
                 return m.replaceFirst(left + " = $1");
@@ -176,7 +176,7 @@ class SearchCriteriaParser {
                 left = mPropertyMap.get(left);
                 if (left == null)
                     return specialPropertyExpression(mLeft.toLowerCase());
-                else if (((String)mLeft).equalsIgnoreCase("@id"))
+                else if (mLeft.equalsIgnoreCase("@id"))
                     return specialIdExpression(left);
             } else if (mClass != null) {
                 return  FALSE;
@@ -196,7 +196,7 @@ class SearchCriteriaParser {
             }
 
             if (mOp ==  TOKEN_EXISTSOP_EXISTS) {
-                if (mRight != null && ((String)mRight).equalsIgnoreCase("true")) {
+                if (mRight != null && mRight.equalsIgnoreCase("true")) {
                     builder.append(" NOTNULL");
                 } else {
                     builder.append(" ISNULL");
@@ -204,23 +204,23 @@ class SearchCriteriaParser {
             } else {
                 switch (sMode) {
                 case MODE_TOSTRING:
-                    if (((String)mLeft).equalsIgnoreCase("dc:date")) {
-                        builder.append(convertStringValue(mOp, (String)mLeft, (String)mRight));
+                    if (mLeft.equalsIgnoreCase("dc:date")) {
+                        builder.append(convertStringValue(mOp, mLeft, mRight));
                     } else {
                         builder.append(quoteStringLiteral(
-                                convertStringValue(mOp, (String)mLeft, (String)mRight)));
+                                convertStringValue(mOp, mLeft, mRight)));
                     }
                     break;
                 case MODE_SELECTION:
-                    if (((String)mLeft).equalsIgnoreCase("dc:date")) {
-                        builder.append(convertTimeStringValue((String) mRight));
+                    if (mLeft.equalsIgnoreCase("dc:date")) {
+                        builder.append(convertTimeStringValue(mRight));
                     } else {
                         builder.append("?");
                     }
                     break;
                 case MODE_SELECTIONARGS:
-                    if (!((String)mLeft).equalsIgnoreCase("dc:date")) {
-                        sArgsList.add(convertStringValue(mOp, (String) mLeft, (String) mRight));
+                    if (!mLeft.equalsIgnoreCase("dc:date")) {
+                        sArgsList.add(convertStringValue(mOp, mLeft, mRight));
                     }
                     break;
                 }
