@@ -988,7 +988,7 @@ public final class DlnaDmcPlayer {
     private String getSeekModeAllowedValues() {
         String[] allowedValues;
         // service type 2: AVTransport
-        StateVar seekMode = getStateVar(mDmrUDN, 2, "A_ARG_TYPE_SeekMode");
+        StateVar seekMode = getStateVar(mDmrUDN, UpnpServiceCp.SERVICE_AV_TRANSPORT, "A_ARG_TYPE_SeekMode");
         if (seekMode == null) {
             return null;
         }
@@ -1761,8 +1761,7 @@ public final class DlnaDmcPlayer {
                 }
 
                 Bundle bundle = new Bundle();
-                // service type 2: AVTransport
-                bundle.putInt(UpnpServiceCp.RESPOND_GET_ACTIONS, 2);
+                bundle.putInt(UpnpServiceCp.RESPOND_GET_ACTIONS, UpnpServiceCp.SERVICE_AV_TRANSPORT);
                 Bundle ret = c.respond(bundle);
                 ret.setClassLoader(String.class.getClassLoader());
                 String[] actions = ret.getStringArray(UpnpServiceCp.RESPOND_GET_ACTIONS);

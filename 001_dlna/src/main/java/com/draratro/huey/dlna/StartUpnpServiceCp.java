@@ -181,7 +181,7 @@ public class StartUpnpServiceCp extends Service {
         	modelname = "BRAVIA ";
         }
 		intn.putExtra(UpnpServiceCp.DEVICE_LISTUP_MODE, UpnpServiceCp.MASK_OFFLINE_DEVICE);
-		intn.putExtra(UpnpServiceCp.CONTROL_POINT_TYPE, 4);
+		intn.putExtra(UpnpServiceCp.CONTROL_POINT_TYPE, UpnpServiceCp.GENERIC_DEVICE_CP);
 		intn.putExtra(UpnpServiceCp.XAV_CLIENT_INFO_AV, "5.0");
 		intn.putExtra(UpnpServiceCp.XAV_CLIENT_INFO_CN, "Sony Corporation");
 		// The same model name fills both the model name extra and the physical unit extra.
