@@ -129,7 +129,7 @@ public final class DlnaDmcPlayer {
     /**
      * The state this class last requested: 0 stopped, 1 playing, 3 paused, 6 after an empty URI.
      */
-    private int mTargetState = 6;
+    private int mTargetState = TransportInfo.TRANSPORT_STATE_NO_MEDIA_PRESENT;
 
     private class AvTransportUri {
         private String mUri;
@@ -460,7 +460,7 @@ public final class DlnaDmcPlayer {
                     // Clearing the URI puts the target state at 6, the same value as at
                     // construction.
                     if (TextUtils.isEmpty(mCurrentUri)) {
-                        mTargetState = 6;
+                        mTargetState = TransportInfo.TRANSPORT_STATE_NO_MEDIA_PRESENT;
                     }
                     if (DEBUG) {
                         Log.d(TAG, "setDataSource/SetTransportURI(" + currentUri + "): OK(" + ret);
@@ -640,7 +640,7 @@ public final class DlnaDmcPlayer {
             try {
                 byte[] b = mUpnpCp.getTransportInfo(mDmrUDN, 0);
                 ti = TransportInfo.blob2TransportInfo(b);
-                if (null != ti && 0 != ti.getState() && 6 != ti.getState()) {
+                if (null != ti && TransportInfo.TRANSPORT_STATE_STOPPED != ti.getState() && TransportInfo.TRANSPORT_STATE_NO_MEDIA_PRESENT != ti.getState()) {
                     mUpnpCp.stop(mDmrUDN, mInstanceID);
                     ti.free();
                     ti = null;
@@ -661,7 +661,7 @@ public final class DlnaDmcPlayer {
             ti = null;
         }
 
-        mTargetState = 0;
+        mTargetState = TransportInfo.TRANSPORT_STATE_STOPPED;
     }
 
     /**
@@ -747,7 +747,7 @@ public final class DlnaDmcPlayer {
         } catch (RemoteException e) {
             Log.e(TAG, "Error occured in start: ", e);
         }
-        mTargetState = 1;
+        mTargetState = TransportInfo.TRANSPORT_STATE_PLAYING;
         // If the polling thread calls start() itself, this returns early because the thread
         // already exists.
         startStatePollingThread();
@@ -790,7 +790,7 @@ public final class DlnaDmcPlayer {
         } catch (RemoteException e) {
             Log.e(TAG, "Error occured in stop: ", e);
         }
-        mTargetState = 0;
+        mTargetState = TransportInfo.TRANSPORT_STATE_STOPPED;
     }
 
     /**
@@ -822,7 +822,7 @@ public final class DlnaDmcPlayer {
         } catch (RemoteException e) {
             Log.e(TAG, "Error occured in stop: ", e);
         }
-        mTargetState = 3;
+        mTargetState = TransportInfo.TRANSPORT_STATE_PAUSED_PLAYBACK;
     }
 
     /**
@@ -1065,16 +1065,16 @@ public final class DlnaDmcPlayer {
     private String createSeekUnitString(int msec, int seekMode) throws RemoteException {
         String target;
         switch(seekMode) {
-            case 2: // REL_TIME
+            case DlnaDmcJni.SEEK_UNIT_REL_TIME:
                 target = createTimeString(msec);
                 break;
 
-            case 1: // ABS_TIME
+            case DlnaDmcJni.SEEK_UNIT_ABS_TIME:
                 target = createTimeString(msec);
                 break;
 
-            case 3: // ABS_COUNT
-            case 8: // X_DLNA_REL_BYTE
+            case DlnaDmcJni.SEEK_UNIT_ABS_COUNT:
+            case DlnaDmcJni.SEEK_UNIT_X_DLNA_REL_BYTE:
                 target = createCountString(msec);
                 break;
 
@@ -2003,7 +2003,7 @@ public final class DlnaDmcPlayer {
         @Override
         public void run() {
             // wait for PLAYING state
-            waitForState(1);
+            waitForState(TransportInfo.TRANSPORT_STATE_PLAYING);
             long startingTime = System.currentTimeMillis();
             int retryCount = RETRY_COUNT;
             long braviaStopTimeout = -1;
@@ -2039,14 +2039,14 @@ public final class DlnaDmcPlayer {
                     int state = ti.getState();
                     ti.free();
                     ti = null;
-                    if (mPausedStop && 0 != state) {
+                    if (mPausedStop && TransportInfo.TRANSPORT_STATE_STOPPED != state) {
                         mPausedStop = false;    // transport state is changed by someone
                     }
 
                     // TRANSITIONING uses up one retry per poll. After RETRY_COUNT + 1 tolerated
                     // polls (about 6.3 s at 300 ms each), ERROR_TRANSITIONING_TIMEOUT ends
                     // polling.
-                    if (2 == state) {   // TRANSITIONING
+                    if (TransportInfo.TRANSPORT_STATE_TRANSITIONING == state) {
                         needUnlock = false;
                         mStateLock.unlock();
                         Thread.sleep(MINIMUM_POLLING_INTERVAL);
@@ -2055,7 +2055,7 @@ public final class DlnaDmcPlayer {
                             mFinished = true;
                         }
                         continue;
-                    } else if (0 == state && mPlayList.size() > 0 && mContinuousPlaybackSupported && mBravia) {
+                    } else if (TransportInfo.TRANSPORT_STATE_STOPPED == state && mPlayList.size() > 0 && mContinuousPlaybackSupported && mBravia) {
                         // Bravia QuickFix: keep polling a STOPPED BRAVIA for up to BRAVIA_STOP_TIMEOUT
                         if (braviaStopTimeout == -1) {
                             braviaStopTimeout = System.currentTimeMillis() + BRAVIA_STOP_TIMEOUT;
@@ -2156,7 +2156,7 @@ public final class DlnaDmcPlayer {
                     // thread itself), time remains, and under continuous playback it is still on
                     // the current URI. The sleep scales with the remaining time, and the retry
                     // budget and Bravia deadline are reset.
-                    if ((0 != state || mPausedStop) && diff >= 0 && 
+                    if ((TransportInfo.TRANSPORT_STATE_STOPPED != state || mPausedStop) && diff >= 0 && 
                         (!mContinuousPlaybackSupported || matchUri(pi.getTrackURI(), mCurrentUri, mCurrentMetadataUri))) {
                         // normal path.
                         mStateLock.unlock();
@@ -2172,7 +2172,7 @@ public final class DlnaDmcPlayer {
                     // A TRANSITIONING state (2) carries no target of its own, so the state last
                     // requested through this class is used instead.
                     int targetState = state;
-                    if (targetState == 2) {
+                    if (targetState == TransportInfo.TRANSPORT_STATE_TRANSITIONING) {
                         targetState = mTargetState;
                     }
                     // Without SetNextAVTransportURI support the next item always has to be started
@@ -2182,14 +2182,14 @@ public final class DlnaDmcPlayer {
                     if (!mContinuousPlaybackSupported) {
                         // derive the target state from the player state
                         switch (state) {
-                        case 0: // STOPPED
-                            targetState = mPausedStop ? 0 : 1;
+                        case TransportInfo.TRANSPORT_STATE_STOPPED:
+                            targetState = mPausedStop ? TransportInfo.TRANSPORT_STATE_STOPPED : TransportInfo.TRANSPORT_STATE_PLAYING;
                             break;
-                        case 3: // PAUSED_PLAYBACK
-                        case 1: // PLAYING
+                        case TransportInfo.TRANSPORT_STATE_PAUSED_PLAYBACK:
+                        case TransportInfo.TRANSPORT_STATE_PLAYING:
                             break;
                         default:
-                            targetState = 0;
+                            targetState = TransportInfo.TRANSPORT_STATE_STOPPED;
                             mPausedStop = true;
                             break;
                         }
@@ -2221,17 +2221,17 @@ public final class DlnaDmcPlayer {
                         // match.
                         if (isWindowsMediaDMR()) {
                             prepareWithLock();
-                            state = 0;
+                            state = TransportInfo.TRANSPORT_STATE_STOPPED;
                         }
                         // check NextURI is already set
-                        if (state == 0 || !matchUri(pi.getTrackURI(), ati.uri(), ati.uriMetaData())) {
+                        if (state == TransportInfo.TRANSPORT_STATE_STOPPED || !matchUri(pi.getTrackURI(), ati.uri(), ati.uriMetaData())) {
                             // Either the renderer is stopped, or it did not move on to the queued
                             // URI by itself, so the URI is set directly.
                             int ret = setAvTransportInfo(mContext, ati.uri(), ati.uriMetaData(), true);
                             if (ret != 0) {
                                 // Only a 705 while the renderer is not stopped earns one retry
                                 // after a forced stop. Any other failure ends playback.
-                                if (705 != ret || state == 0) {
+                                if (705 != ret || state == TransportInfo.TRANSPORT_STATE_STOPPED) {
                                     notifyError(ERROR_SETDATASOURCE, "setDataSource failed: "
                                         + ret
                                         + ": "
@@ -2241,7 +2241,7 @@ public final class DlnaDmcPlayer {
                                     break nextSource; // playback completes
                                 }
                                 prepareWithLock(); // ignore alternative state.
-                                state = 0;
+                                state = TransportInfo.TRANSPORT_STATE_STOPPED;
                                 ret = setAvTransportInfo(mContext, ati.uri(), ati.uriMetaData(), true);
                                 if (0 != ret) {
                                     notifyError(ERROR_SETDATASOURCE, "setDataSource failed: "
@@ -2267,7 +2267,7 @@ public final class DlnaDmcPlayer {
                         if (state != targetState) {
                             try {
                                 switch (targetState) {
-                                case 1: // PLAYING
+                                case TransportInfo.TRANSPORT_STATE_PLAYING:
                                     // tryLock instead of lock: joinStatePollingThread() holds
                                     // mThreadLock while it joins this thread, so blocking here
                                     // would deadlock. If the lock is busy the state change is
@@ -2282,7 +2282,7 @@ public final class DlnaDmcPlayer {
                                         }
                                     }
                                     break;
-                                case 3: // PAUSED_PLAYBACK
+                                case TransportInfo.TRANSPORT_STATE_PAUSED_PLAYBACK:
                                     try {
                                         if (mThreadLock.tryLock()) {
                                             try {
@@ -2296,8 +2296,8 @@ public final class DlnaDmcPlayer {
                                         // Pause is refused while STOPPED. The renderer stays
                                         // stopped, and mPausedStop keeps the STOPPED state from
                                         // being read as end of track.
-                                        if (state == 0) {
-                                            targetState = 0; 
+                                        if (state == TransportInfo.TRANSPORT_STATE_STOPPED) {
+                                            targetState = TransportInfo.TRANSPORT_STATE_STOPPED;
                                             mTargetState = targetState;
                                             mPausedStop = true;
                                             break;
@@ -2307,7 +2307,7 @@ public final class DlnaDmcPlayer {
                                         if (mThreadLock.tryLock()) {
                                             try {
                                                 DlnaDmcPlayer.this.start();    // IllegalStateException if refused
-                                                if (!waitForState(1)) {
+                                                if (!waitForState(TransportInfo.TRANSPORT_STATE_PLAYING)) {
                                                     throw new IllegalStateException("Fail to enter PLAYING state before PAUSED_PLAYBACK");
                                                 }
                                                 pause();
