@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** CB5: the CDS URI builders and HueyUriUtil. */
+/** The CDS URI builders and HueyUriUtil. */
 @RunWith(RobolectricTestRunner.class)
 public class CdsUriTest {
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** CB1-CB4: browsing, metadata, search and DUX through the content providers. */
+/** Browsing, metadata, search and DUX through the content providers. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentBrowseTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** CP2-CP7: the device provider, M-SEARCH, device details, cache administration and binder calls. */
+/** The device provider, M-SEARCH, device details, cache administration and binder calls. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlPointTest {
 

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** MC1-MC4: DlnaDmcAvt, DlnaDmcRc, DlnaDmcPlayer and SOAP actions on a remote renderer. */
+/** DlnaDmcAvt, DlnaDmcRc, DlnaDmcPlayer and SOAP actions on a remote renderer. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaControllerTest {
 

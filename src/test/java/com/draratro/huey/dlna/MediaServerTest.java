@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** MS2-MS6 and IR2: the media server answering from MediaStore, and the IRCC-IP device. */
+/** The media server answering from MediaStore, and the IRCC-IP device. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaServerTest {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** EV1-EV4: GENA, Remote UI, energy management and server diagnostics through the binder. */
+/** GENA, Remote UI, energy management and server diagnostics through the binder. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteServicesTest {
 

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** DR2-DR7 and WF1-WF3: the renderer and Wi-Fi Display as an app and the network use them. */
+/** The renderer and Wi-Fi Display as an app and the network use them. */
 @RunWith(RobolectricTestRunner.class)
 public class RendererTest {
 

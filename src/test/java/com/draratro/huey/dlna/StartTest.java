@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** CP1, DR1, MS1, IR1 and the start of WF1: each part started as Android starts it. */
+/** Each part started as Android starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

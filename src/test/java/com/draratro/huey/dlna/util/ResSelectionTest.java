@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** MC5: the best resource of an item row, and protocol info for a local file. */
+/** The best resource of an item row, and protocol info for a local file. */
 @RunWith(RobolectricTestRunner.class)
 public class ResSelectionTest {
 
