@@ -140,15 +140,15 @@ public class DlnaDmrService extends Service {
                             sDmrServiceCheckAccessThread.start();
                         }
 
-                        Context huey_mudle = null;
+                        Context huey_module = null;
                         try {
-                            huey_mudle = createPackageContext(HUEY_PACKAGE, 0);
+                            huey_module = createPackageContext(HUEY_PACKAGE, 0);
                         } catch (PackageManager.NameNotFoundException e) {
                             Log.e(TAG, "DlnaDmrService:start() Can not find package: "+HUEY_PACKAGE);
                         }
-                        if (huey_mudle != null)
+                        if (huey_module != null)
                         {
-                            Intent wsIntent = new Intent(huey_mudle, WfdService.class);
+                            Intent wsIntent = new Intent(huey_module, WfdService.class);
                             startService(wsIntent);
                         }
 
@@ -170,15 +170,15 @@ public class DlnaDmrService extends Service {
 
                         wifiLock(false);
 
-                        Context huey_mudle = null;
+                        Context huey_module = null;
                         try {
-                            huey_mudle = createPackageContext(HUEY_PACKAGE, 0);
+                            huey_module = createPackageContext(HUEY_PACKAGE, 0);
                         } catch (PackageManager.NameNotFoundException e) {
                             Log.e(TAG, "DlnaDmrService:stop() Can not find package: "+HUEY_PACKAGE);
                         }
-                        if (huey_mudle != null)
+                        if (huey_module != null)
                         {
-                            Intent wsIntent = new Intent(huey_mudle, WfdService.class);
+                            Intent wsIntent = new Intent(huey_module, WfdService.class);
                             stopService(wsIntent);
                         }
 

@@ -23,11 +23,11 @@ public class UpnpServiceCpBootReceiver extends BroadcastReceiver {
 			return;
 		}
 
-		Context huey_mudle;
+		Context huey_module;
 		try {
 			// Resolved before the action checks, so a missing module package makes both actions do
 			// nothing.
-			huey_mudle = context.createPackageContext(
+			huey_module = context.createPackageContext(
 					HUEY_PACKAGE, Context.MODE_PRIVATE);
 		} catch (PackageManager.NameNotFoundException e) {
 			Log.e(TAG, "start UpnpServiceCp: Can not find package: "+HUEY_PACKAGE);
@@ -37,12 +37,12 @@ public class UpnpServiceCpBootReceiver extends BroadcastReceiver {
 		// matches at most one of them.
 		if (intent.getAction().equalsIgnoreCase(Intent.ACTION_BOOT_COMPLETED)) {
 			Log.e(TAG, "UpnpServiceCpBootReceiver: onReceive ACTION_BOOT_COMPLETED called ");
-			Intent upnpIntent = new Intent(huey_mudle, StartUpnpServiceCp.class);
+			Intent upnpIntent = new Intent(huey_module, StartUpnpServiceCp.class);
 			context.startService(upnpIntent);
 		}
 		if (intent.getAction().equalsIgnoreCase(Intent.ACTION_SHUTDOWN)) {
 			Log.e(TAG, "UpnpServiceCpBootReceiver: onReceive ACTION_SHUTDOWN called ");
-			Intent upnpIntent = new Intent(huey_mudle, StartUpnpServiceCp.class);
+			Intent upnpIntent = new Intent(huey_module, StartUpnpServiceCp.class);
 			context.stopService(upnpIntent);
 		}
 	}

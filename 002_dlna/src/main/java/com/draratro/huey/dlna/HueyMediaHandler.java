@@ -1087,7 +1087,7 @@ public class HueyMediaHandler {
         Cursor cursor = mContentResolver.query(uri, projection, null, null,
                 getSortOrder(sortOrder, requestedCount, startingIndex));
 
-        HueyMusicBrowseResult hueyMusicBrowseResult = getMusicArtsits(totalMatches, cursor);
+        HueyMusicBrowseResult hueyMusicBrowseResult = getMusicArtists(totalMatches, cursor);
         return hueyMusicBrowseResult;
     }
 
@@ -2833,7 +2833,7 @@ public class HueyMediaHandler {
      * @param cursor The cursor.
      * @return HueyMusicBrowseResult
      */
-    private HueyMusicBrowseResult getMusicArtsits(int totalMatches, Cursor cursor) {
+    private HueyMusicBrowseResult getMusicArtists(int totalMatches, Cursor cursor) {
 
         // Takes ownership of the cursor and closes it, and returns null for a null or empty
         // cursor. An artist is not a song, so its refIdIdx is -1.

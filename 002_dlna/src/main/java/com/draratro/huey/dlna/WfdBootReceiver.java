@@ -18,11 +18,11 @@ public class WfdBootReceiver extends BroadcastReceiver {
         if (context == null || intent == null)
             return;
 
-        Context huey_mudle;
+        Context huey_module;
         // The service Intent is built against the module package's context; if that package is
         // missing, nothing is started or stopped.
         try {
-            huey_mudle = context.createPackageContext(HUEY_PACKAGE, 0);
+            huey_module = context.createPackageContext(HUEY_PACKAGE, 0);
         } catch (PackageManager.NameNotFoundException e) {
             Log.e(TAG,"startUpnpServiceCp: Can not find package: " + HUEY_PACKAGE);
             return;
@@ -31,13 +31,13 @@ public class WfdBootReceiver extends BroadcastReceiver {
         // Actions are matched case-insensitively.
         if (intent.getAction().equalsIgnoreCase(Intent.ACTION_BOOT_COMPLETED)) {
             Log.e(TAG, "WfdBootReceiver: onReceive ACTION_BOOT_COMPLETED called ");
-            Intent wsIntent = new Intent(huey_mudle, WfdService.class);
+            Intent wsIntent = new Intent(huey_module, WfdService.class);
             context.startService(wsIntent);
         }
 
         if (intent.getAction().equalsIgnoreCase("android.intent.action.ACTION_SHUTDOWN")) {
             Log.e(TAG, "WfdBootReceiver: onReceive ACTION_SHUTDOWN called ");
-            Intent wsIntent = new Intent(huey_mudle, WfdService.class);
+            Intent wsIntent = new Intent(huey_module, WfdService.class);
             context.stopService(wsIntent);
         }
     }
