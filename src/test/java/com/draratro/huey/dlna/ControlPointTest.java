@@ -217,5 +217,8 @@ public class ControlPointTest {
         assertEquals(before + 1, ShadowDlnaDmrJni.sWifiFailCount);
         dmr.stop();
         host.await(() -> dmr.getStatus() == DlnaDmrService.STOPPED, 5000);
+        // destroyed, the renderer service ends its status thread before the next test
+        host.app.stopService(new Intent(host.app, DlnaDmrService.class));
+        host.run();
     }
 }

@@ -49,6 +49,9 @@ public class RendererTest {
             dmr.stop();
             host.await(() -> dmr.getStatus() == DlnaDmrService.STOPPED, 5000);
         }
+        // destroyed, the renderer service ends its status thread before the next test
+        host.app.stopService(new Intent(host.app, DlnaDmrService.class));
+        host.run();
     }
 
     private void startRenderer(Intent extras) throws Exception {

@@ -65,6 +65,9 @@ public class StartTest {
         assertTrue(status(DlnaDmrService.DMR_STATUS_CHANGED_ACTION, DlnaDmrService.EXTRA_DMR_STATUS, "STOPPED"));
         assertEquals(DlnaDmrService.STOPPED, dmr.getStatus());
         assertTrue(host.await(() -> !ShadowWfdJni.isRunning(), 5000));
+        // destroyed, the renderer service ends its status thread before the next test
+        host.app.stopService(new Intent(host.app, DlnaDmrService.class));
+        host.run();
     }
 
     @Test(expected = IllegalArgumentException.class)
@@ -102,5 +105,8 @@ public class StartTest {
         assertTrue(status(IrccipService.IRCCIPDEVICE_STATUS_CHANGED_ACTION, IrccipService.EXTRA_IRCCIPDEVICE_STATUS,
                 "STOPPED"));
         assertFalse(ircc.getStatus() == IrccipService.RUNNING);
+        // destroyed, the IRCC-IP service ends its status thread before the next test
+        host.app.stopService(new Intent(host.app, IrccipService.class));
+        host.run();
     }
 }
