@@ -16,6 +16,7 @@ import java.text.DateFormat;
 import java.text.DateFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Comparator;
 import java.util.List;
@@ -1411,20 +1412,11 @@ public class HueyMediaHandler {
                 Audio.Genres.Members.YEAR };
         String sortOrder = Audio.Genres.Members.ALBUM + ", " + Audio.Genres.Members.ALBUM_ID;
 
-        int[] total = new int[1];
-        List<String> selectionArgs = new ArrayList<String>();
-        String selection = getDistinctPageSelection(uri, Audio.Genres.Members.ALBUM_ID,
-                sortOrder, requestedCount, startingIndex, total, selectionArgs);
-        if (selection == null) {
-            return null;
-        }
-        int totalMatches = total[0];
+        // Every member row is read and merged; the page is then taken from the merged list.
+        Cursor cursor = mContentResolver.query(uri, projection, null, null, sortOrder);
 
-        Cursor cursor = mContentResolver.query(uri, projection, selection,
-                selectionArgs.toArray(new String[0]), sortOrder);
-
-        HueyMusicBrowseResult hueyMusicBrowseResult = getMusicAlbumsOfGenre(totalMatches, cursor);
-        return hueyMusicBrowseResult;
+        HueyMusicBrowseResult hueyMusicBrowseResult = getMusicAlbumsOfGenre(0, cursor);
+        return getPage(hueyMusicBrowseResult, requestedCount, startingIndex);
     }
 
     /**
@@ -1535,20 +1527,11 @@ public class HueyMediaHandler {
         // getMusicArtistsOfGenre needs.
         String sortOrder = Audio.Genres.Members.ARTIST + ", " + Audio.Genres.Members.ARTIST_ID;
 
-        int[] total = new int[1];
-        List<String> selectionArgs = new ArrayList<String>();
-        String selection = getDistinctPageSelection(uri, Audio.Genres.Members.ARTIST_ID,
-                sortOrder, requestedCount, startingIndex, total, selectionArgs);
-        if (selection == null) {
-            return null;
-        }
-        int totalMatches = total[0];
+        // Every member row is read and merged; the page is then taken from the merged list.
+        Cursor cursor = mContentResolver.query(uri, projection, null, null, sortOrder);
 
-        Cursor cursor = mContentResolver.query(uri, projection, selection,
-                selectionArgs.toArray(new String[0]), sortOrder);
-
-        HueyMusicBrowseResult hueyMusicBrowseResult = getMusicArtistsOfGenre(totalMatches, cursor);
-        return hueyMusicBrowseResult;
+        HueyMusicBrowseResult hueyMusicBrowseResult = getMusicArtistsOfGenre(0, cursor);
+        return getPage(hueyMusicBrowseResult, requestedCount, startingIndex);
     }
 
     /**
@@ -2681,43 +2664,23 @@ public class HueyMediaHandler {
     }
 
     /**
-     * Collects the distinct values of idCol in sortOrder, which must keep equal values adjacent,
-     * stores their number in total[0], and returns a selection matching the rows of one page of
-     * them, whose values it adds to selectionArgs. Returns null when there is no cursor or the
-     * page is empty.
+     * Keeps one page of a merged list and reports the size of the whole list as its total, in
+     * memory as the photo lists page. Returns null for no list or an empty page.
      */
-    private String getDistinctPageSelection(Uri uri, String idCol, String sortOrder,
-            int requestedCount, int startingIndex, int[] total, List<String> selectionArgs) {
-        Cursor c = mContentResolver.query(uri, new String[] { idCol }, null, null, sortOrder);
-        if (c == null) {
+    private HueyMusicBrowseResult getPage(HueyMusicBrowseResult all, int requestedCount,
+            int startingIndex) {
+        if (all == null) {
             return null;
         }
-        List<Integer> ids = new ArrayList<Integer>();
-        while (c.moveToNext()) {
-            int id = c.getInt(0);
-            if (ids.isEmpty() || ids.get(ids.size() - 1) != id) {
-                ids.add(id);
-            }
-        }
-        c.close();
-        total[0] = ids.size();
+        HueyMusicObject[] objects = all.getHueyObjects();
         int start = getOffset(startingIndex);
-        int end = Math.min(ids.size(), start + getLimit(requestedCount));
+        int end = Math.min(objects.length, start + getLimit(requestedCount));
         if (start >= end) {
             return null;
         }
-        StringBuilder selection = new StringBuilder();
-        selection.append(idCol);
-        selection.append(" IN (");
-        for (int i = start; i < end; i++) {
-            if (i != start) {
-                selection.append(",");
-            }
-            selection.append("?");
-            selectionArgs.add(String.valueOf(ids.get(i)));
-        }
-        selection.append(")");
-        return selection.toString();
+        all.setTotalMatches(objects.length);
+        all.setHueyObjects(Arrays.copyOfRange(objects, start, end));
+        return all;
     }
 
     /**
