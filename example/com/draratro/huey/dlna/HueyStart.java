@@ -1,5 +1,6 @@
 package com.draratro.huey.dlna;
 
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -128,9 +129,14 @@ public class HueyStart {
 
     /** Stops the media server service, as Android destroys it, and waits for its teardown. */
     public static void stopServer(AndroidHost host) throws Exception {
-        host.app.stopService(new Intent(host.app, DlnaDmsService.class));
-        host.run();
+        destroy(host, DlnaDmsService.class);
         host.await(() -> !ShadowDlnaDmsJni.sDevice.initialized, 5000);
+    }
+
+    /** Stops a service as Android does; its onDestroy ends the threads it started. */
+    public static void destroy(AndroidHost host, Class<? extends Service> service) {
+        host.app.stopService(new Intent(host.app, service));
+        host.run();
     }
 
     public static Intent rendererExtras() {

@@ -218,7 +218,6 @@ public class ControlPointTest {
         dmr.stop();
         host.await(() -> dmr.getStatus() == DlnaDmrService.STOPPED, 5000);
         // destroyed, the renderer service ends its status thread before the next test
-        host.app.stopService(new Intent(host.app, DlnaDmrService.class));
-        host.run();
+        HueyStart.destroy(host, DlnaDmrService.class);
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.ContentValues;
-import android.content.Intent;
 import android.database.Cursor;
 import android.os.Parcel;
 import android.provider.MediaStore;
@@ -248,8 +247,7 @@ public class MediaServerTest {
             ircc.stop();
             host.await(() -> ircc.getStatus() == IrccipService.STOPPED, 5000);
             // destroyed, the IRCC-IP service ends its status thread before the next test
-            host.app.stopService(new Intent(host.app, IrccipService.class));
-            host.run();
+            HueyStart.destroy(host, IrccipService.class);
         }
     }
 }

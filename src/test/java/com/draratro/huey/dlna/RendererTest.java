@@ -50,8 +50,7 @@ public class RendererTest {
             host.await(() -> dmr.getStatus() == DlnaDmrService.STOPPED, 5000);
         }
         // destroyed, the renderer service ends its status thread before the next test
-        host.app.stopService(new Intent(host.app, DlnaDmrService.class));
-        host.run();
+        HueyStart.destroy(host, DlnaDmrService.class);
     }
 
     private void startRenderer(Intent extras) throws Exception {

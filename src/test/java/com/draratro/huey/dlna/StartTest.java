@@ -66,8 +66,7 @@ public class StartTest {
         assertEquals(DlnaDmrService.STOPPED, dmr.getStatus());
         assertTrue(host.await(() -> !ShadowWfdJni.isRunning(), 5000));
         // destroyed, the renderer service ends its status thread before the next test
-        host.app.stopService(new Intent(host.app, DlnaDmrService.class));
-        host.run();
+        HueyStart.destroy(host, DlnaDmrService.class);
     }
 
     @Test(expected = IllegalArgumentException.class)
@@ -106,7 +105,6 @@ public class StartTest {
                 "STOPPED"));
         assertFalse(ircc.getStatus() == IrccipService.RUNNING);
         // destroyed, the IRCC-IP service ends its status thread before the next test
-        host.app.stopService(new Intent(host.app, IrccipService.class));
-        host.run();
+        HueyStart.destroy(host, IrccipService.class);
     }
 }
