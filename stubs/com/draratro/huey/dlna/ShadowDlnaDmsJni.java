@@ -180,11 +180,11 @@ public class ShadowDlnaDmsJni {
         return status;
     }
 
-    /** Blocks until a remote client's access needs a decision, or a while passes. */
+    /** Blocks until a remote client's access needs a decision, or a while passes. Data, the callback, comes first. */
     @Implementation
-    protected int dlnadmsAccessCheckSync(Object context, Object callback) {
+    protected int dlnadmsAccessCheckSync(Object data, Object gobj) {
         return sDevice.accessCheck(
-                info -> ((DmsAccessCheckCallback) callback).accessCheckByJavaSyncMethod((Context) context, info));
+                info -> ((DmsAccessCheckCallback) data).accessCheckByJavaSyncMethod((Context) gobj, info));
     }
 
     @Implementation

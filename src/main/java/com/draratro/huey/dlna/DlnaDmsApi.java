@@ -78,7 +78,7 @@ final class DlnaDmsApi {
         return mDlnaDms.dlnadmsUpdateDmsStatus(context, callback);
     }
     public int dlnadmsAccessCheckSync(Object context, Object callback) {
-        return mDlnaDms.dlnadmsAccessCheckSync(context, callback);
+        return mDlnaDms.dlnadmsAccessCheckSync(callback, context);
     }
     public int dlnadmsAddDmsCallback(Object callback) {
         return mDlnaDms.dlnadmsAddDmsCallback(callback);
