@@ -844,8 +844,8 @@ class DuxCursor extends AbstractCursor implements DuxBrowseListner {
 
 	@Override
 	public final int getCount() {
-		if(mCursorWindow[CW_CURR]!= null)
-			mDbCount=  mCursorWindow[CW_CURR].getCount();
+		if(mCursorWindow[CW_CURR]!= null && -1 == mDbCount)
+			mDbCount=  getDBCount();
 
 		return mDbCount;
 	}
@@ -859,8 +859,8 @@ class DuxCursor extends AbstractCursor implements DuxBrowseListner {
 				c= mDB.query(
 					TABLE_NAME[mTableId],
 					new String[]{"COUNT(*)"},
-					null, /* selection */
-					null, /* selectionArgs */
+					nc(DlnaCdsStore.PARENT_ID) + " == ?", /* selection */
+					new String[] { mId }, /* selectionArgs */
 					null, /* group By */
 					null, /* having */
 					null /* order by */);

@@ -112,6 +112,22 @@ public class ContentBrowseTest {
         assertEquals("Track 01", column(c[0], DlnaCdsStore.TITLE));
         assertEquals(30, c[0].getExtras().getInt(DlnaCdsStore.Cursor.EXTRA_TOTAL_MATCHES));
         c[0].close();
+        // a container larger than one cursor window is read to its last row
+        ContentDirectory cd = HueyNetwork.get(HueyStart.DMS_UDN).content();
+        cd.add("3", "0", "Many", "object.container.storageFolder");
+        for (int i = 1; i <= 520; i++) {
+            cd.add("3/" + i, "3", "Item " + i, "object.item");
+        }
+        final Uri many = Uri.parse("content://com.draratro.huey.dlna.dux/" + HueyStart.DMS_UDN + "/3");
+        c[0] = query(many, null);
+        assertTrue(host.await(() -> {
+            c[0].close();
+            c[0] = query(many, null);
+            return c[0].getCount() == 520;
+        }, 20000));
+        assertTrue(c[0].moveToPosition(519));
+        assertEquals("Item 520", column(c[0], DlnaCdsStore.TITLE));
+        c[0].close();
     }
 
     @Test
