@@ -267,7 +267,7 @@ public class HueyMediaHandler {
         HueyVideoBrowseResult hueyVideoBrowseResult = null;
 
         // Any exception is logged and becomes a null result. This includes a path too short for
-        // the index being read, a provider failure, or a NULL string reaching truncateUTF8.
+        // the index being read, or a provider failure.
         try {
 
             // path[2] picks the hierarchy. The ids overlap across media types (1 is
@@ -1370,9 +1370,8 @@ public class HueyMediaHandler {
 
             hueyMusicObjects[i].setMediaId(cursor.getInt(_ID));
             String genreTitle = cursor.getString(NAME);
-            // An empty NAME is shown as mMusicUncategorizedGenre. A NULL name throws here instead,
-            // and the browse call returns null.
-            if (genreTitle.length() == 0) {
+            // An empty or NULL NAME is shown as mMusicUncategorizedGenre.
+            if (genreTitle == null || genreTitle.length() == 0) {
                 genreTitle = mMusicUncategorizedGenre;
             }
             hueyMusicObjects[i].setTitle(truncateUTF8(genreTitle, MAX_STRING_LENGTH));
@@ -3545,10 +3544,11 @@ public class HueyMediaHandler {
      * @return string to allow the maximum byte length.
      */
     private static String truncateUTF8(String s, int nbyte) {
-        // s must not be null, because s.length() would throw NullPointerException. Every caller
-        // passes a cursor string straight in, so a NULL column reaches this line. The exception
-        // then propagates up to getHueyVideoObjects, getHueyMusicObjects or getHueyPhotoObjects,
-        // which log it and return null for the whole request.
+        // Every caller passes a cursor string straight in, so a NULL column reaches this line and
+        // becomes an empty string.
+        if (s == null) {
+            return "";
+        }
         int n = s.length();
         int b = 0;
         int k = 0;
@@ -3649,9 +3649,9 @@ public class HueyMediaHandler {
             return -1;
         }
         // No row for this _ID means the item left the provider between the list query and this
-        // lookup, and -1 is returned.
+        // lookup, and -1 is returned, as for a NULL key, which no query can bind.
         boolean successed = c.moveToFirst();
-        if (successed == false) {
+        if (successed == false || c.isNull(0)) {
             c.close();
             return -1;
         }
@@ -3743,7 +3743,7 @@ public class HueyMediaHandler {
             return -1;
         }
         boolean successed = c.moveToFirst();
-        if (successed == false) {
+        if (successed == false || c.isNull(0)) {
             c.close();
             return -1;
         }
@@ -3833,7 +3833,7 @@ public class HueyMediaHandler {
             return -1;
         }
         boolean successed = c.moveToFirst();
-        if (successed == false) {
+        if (successed == false || c.isNull(0)) {
             c.close();
             return -1;
         }

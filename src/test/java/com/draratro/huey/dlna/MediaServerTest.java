@@ -196,6 +196,17 @@ public class MediaServerTest {
         far.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
         host.app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, far);
         assertEquals(3, ShadowDlnaDmsJni.remoteBrowsePhoto(new int[] {0, 0, 1, 0, 0, 0, 0}, 0, 10).getTotalMatches());
+        // a photo, a genre and a song without a name are listed too
+        assertEquals(5, ShadowDlnaDmsJni.remoteBrowsePhoto(new int[] {0, 0, 3, 0, 0, 0, 0}, 0, 10).getTotalMatches());
+        ContentValues unnamed = new ContentValues();
+        unnamed.putNull(MediaStore.Audio.Genres.NAME);
+        host.app.getContentResolver().insert(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI, unnamed);
+        assertEquals(4, ShadowDlnaDmsJni.remoteBrowseMusic(new int[] {0, 0, 4, 0, 0, 0, 0}, 0, 10).getTotalMatches());
+        ContentValues untitled = new ContentValues();
+        untitled.put(MediaStore.Audio.Media.DATA, "/sdcard/Music/untitled.mp3");
+        untitled.put(MediaStore.Audio.Media.MIME_TYPE, "audio/mpeg");
+        host.app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, untitled);
+        assertEquals(6, ShadowDlnaDmsJni.remoteBrowseMusic(ALL_SONGS, 0, 10).getTotalMatches());
     }
 
     @Test
