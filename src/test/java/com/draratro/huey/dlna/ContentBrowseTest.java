@@ -99,35 +99,35 @@ public class ContentBrowseTest {
         bad.close();
     }
 
-    @Test
-    public void duxBrowseListsTheChildren() throws Exception {
-        final Uri uri = Uri.parse("content://com.draratro.huey.dlna.dux/" + HueyStart.DMS_UDN + "/1");
+    /** Queries a container's DUX children again until the cursor holds count rows. */
+    private Cursor duxChildren(String id, int count) throws Exception {
+        final Uri uri = Uri.parse("content://com.draratro.huey.dlna.dux/" + HueyStart.DMS_UDN + "/" + id);
         final Cursor[] c = {query(uri, null)};
         assertTrue(host.await(() -> {
             c[0].close();
             c[0] = query(uri, null);
-            return c[0].getCount() == 30;
+            return c[0].getCount() == count;
         }, 10000));
-        c[0].moveToFirst();
-        assertEquals("Track 01", column(c[0], DlnaCdsStore.TITLE));
-        assertEquals(30, c[0].getExtras().getInt(DlnaCdsStore.Cursor.EXTRA_TOTAL_MATCHES));
-        c[0].close();
+        return c[0];
+    }
+
+    @Test
+    public void duxBrowseListsTheChildren() throws Exception {
+        Cursor c = duxChildren("1", 30);
+        c.moveToFirst();
+        assertEquals("Track 01", column(c, DlnaCdsStore.TITLE));
+        assertEquals(30, c.getExtras().getInt(DlnaCdsStore.Cursor.EXTRA_TOTAL_MATCHES));
+        c.close();
         // a container larger than one cursor window is read to its last row
         ContentDirectory cd = HueyNetwork.get(HueyStart.DMS_UDN).content();
         cd.add("3", "0", "Many", "object.container.storageFolder");
         for (int i = 1; i <= 520; i++) {
             cd.add("3/" + i, "3", "Item " + i, "object.item");
         }
-        final Uri many = Uri.parse("content://com.draratro.huey.dlna.dux/" + HueyStart.DMS_UDN + "/3");
-        c[0] = query(many, null);
-        assertTrue(host.await(() -> {
-            c[0].close();
-            c[0] = query(many, null);
-            return c[0].getCount() == 520;
-        }, 20000));
-        assertTrue(c[0].moveToPosition(519));
-        assertEquals("Item 520", column(c[0], DlnaCdsStore.TITLE));
-        c[0].close();
+        c = duxChildren("3", 520);
+        assertTrue(c.moveToPosition(519));
+        assertEquals("Item 520", column(c, DlnaCdsStore.TITLE));
+        c.close();
     }
 
     @Test
